@@ -12,13 +12,16 @@ import android.database.sqlite.SQLiteOpenHelper;
 public class SongPlayCount extends SQLiteOpenHelper {
     private static final String TABLE = "songplaycount";
     private static SongPlayCount sInstance;
+    private final Context mContext;
 
     private SongPlayCount(Context context) {
         super(context, "playcount.db", null, 1);
+        mContext = context;
     }
 
+    /** The store of the running application. */
     public static synchronized SongPlayCount getInstance(Context context) {
-        if (sInstance == null) {
+        if (sInstance == null || sInstance.mContext != context.getApplicationContext()) {
             sInstance = new SongPlayCount(context.getApplicationContext());
         }
         return sInstance;

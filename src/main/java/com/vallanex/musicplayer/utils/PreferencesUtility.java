@@ -9,7 +9,6 @@ import android.preference.PreferenceManager;
  */
 public class PreferencesUtility {
     public static final String TOGGLE_SHOW_AUTO_PLAYLIST = "toggle_show_auto_playlist";
-    private static PreferencesUtility sInstance;
     private final SharedPreferences mPreferences;
 
     private PreferencesUtility(Context context) {
@@ -17,10 +16,7 @@ public class PreferencesUtility {
     }
 
     public static PreferencesUtility getInstance(Context context) {
-        if (sInstance == null) {
-            sInstance = new PreferencesUtility(context.getApplicationContext());
-        }
-        return sInstance;
+        return new PreferencesUtility(context);
     }
 
     public boolean showAutoPlaylist() {
