@@ -1,0 +1,111 @@
+package com.vallanex.musicplayer;
+
+import android.content.Intent;
+import android.preference.PreferenceScreen;
+import android.preference.SwitchPreference;
+import android.view.KeyEvent;
+
+import com.vallanex.musicplayer.activities.SettingsActivity;
+import com.vallanex.musicplayer.fragments.AlbumDetailFragment;
+import com.vallanex.musicplayer.fragments.MainFragment;
+import com.vallanex.musicplayer.start.Device;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class MenuTest extends MusicAppTest {
+
+    private void pressBack() {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
+    }
+
+    @Test
+    public void settingsSwitchTakesTheAutoPlaylistsOffThePlaylistsTab() throws Exception {
+        start(LIBRARY);
+        clickMenu(R.id.action_settings);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup();
+        SettingsActivity.SettingsFragment screen = (SettingsActivity.SettingsFragment)
+                settings.get().getFragmentManager().findFragmentById(android.R.id.content);
+        SwitchPreference autoPlaylists = (SwitchPreference) screen.findPreference("toggle_show_auto_playlist");
+        assertTrue(autoPlaylists.isChecked());
+        controller.pause().stop();
+        ReflectionHelpers.callInstanceMethod(autoPlaylists, "performClick",
+                ReflectionHelpers.ClassParameter.from(PreferenceScreen.class, screen.getPreferenceScreen()));
+        settings.pause().stop().destroy();
+        controller.restart().resume();
+        idle();
+
+        MainFragment.viewPager.setCurrentItem(3, false);
+        waitFor(() -> tabList(3) != null && tabList(3).getAdapter() != null);
+        assertEquals(Collections.emptyList(), rows(tabList(3)));
+    }
+
+    @Test
+    public void aboutShowsTheAppNameAndVersion() throws Exception {
+        start(LIBRARY);
+        clickMenu(R.id.action_about);
+        assertEquals("Music Player", dialog().getTitleView().getText().toString());
+        assertEquals("Version 1.0", dialog().getContentView().getText().toString());
+    }
+
+    @Test
+    public void likeUsOpensThePageAndRateUsTheMarketOrSaysThereIsNone() throws Exception {
+        start(LIBRARY);
+        clickMenu(R.id.action_like_us);
+        Intent like = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, like.getAction());
+        assertTrue(like.getDataString().startsWith("https://www.facebook.com/"));
+
+        clickMenu(R.id.action_rate_us);
+        assertEquals("market://details?id=com.vallanex.musicplayer", shadowOf(activity).getNextStartedActivity().getDataString());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        clickMenu(R.id.action_rate_us);
+        assertEquals(" unable to find market app", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void refreshReloadsTheListFromTheMediaStore() throws Exception {
+        start(LIBRARY);
+        Device.addTracks(Arrays.asList("Music/Zebra.mp3\tZebra\tAnna Vale\tSecond Wind\t5\t90000"));
+        clickMenu(R.id.action_refresh);
+        assertEquals("Tracks data updated", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> tabList(0).getAdapter().getItemCount() == 13);
+        assertEquals("Zebra | Anna Vale", rows(tabList(0)).get(12));
+    }
+
+    @Test
+    public void backLeavesSelectionThenTheAlbumScreenThenTheApp() throws Exception {
+        start(LIBRARY);
+        longPress(tabList(0), 0);
+        assertEquals("1 Selected", title());
+        pressBack();
+        assertEquals("Music Player", title());
+        assertFalse(activity.isFinishing());
+
+        showTab(1);
+        waitFor(() -> tabList(1).getAdapter() != null);
+        tap(tabList(1), 0);
+        assertTrue(screen() instanceof AlbumDetailFragment);
+        pressBack();
+        assertTrue(screen() instanceof MainFragment);
+        assertEquals(activity.getSupportActionBar().getTitle(), "Music Player");
+        assertFalse(activity.isFinishing());
+        pressBack();
+        assertTrue(activity.isFinishing());
+    }
+}
