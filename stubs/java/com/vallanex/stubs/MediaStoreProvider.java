@@ -27,7 +27,7 @@ public class MediaStoreProvider extends ContentProvider {
     private static final String ALBUM_VIEW = "album_info", ARTIST_VIEW = "artist_info", MEMBER_VIEW = "members_view";
 
     private static final int SONGS = 1, SONG = 2, ALBUM_LIST = 3, ALBUM = 4, ARTIST_LIST = 5, ARTIST = 6,
-            ARTIST_ALBUMS = 7, ALBUM_ART = 8, PLAYLIST_LIST = 9, PLAYLIST = 10, MEMBER_LIST = 11, MEMBER = 12;
+            ALBUM_ART = 8, PLAYLIST_LIST = 9, PLAYLIST = 10, MEMBER_LIST = 11;
 
     private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
     static {
@@ -37,12 +37,10 @@ public class MediaStoreProvider extends ContentProvider {
         MATCHER.addURI("media", "external/audio/albums/#", ALBUM);
         MATCHER.addURI("media", "external/audio/artists", ARTIST_LIST);
         MATCHER.addURI("media", "external/audio/artists/#", ARTIST);
-        MATCHER.addURI("media", "external/audio/artists/#/albums", ARTIST_ALBUMS);
         MATCHER.addURI("media", "external/audio/albumart/#", ALBUM_ART);
         MATCHER.addURI("media", "external/audio/playlists", PLAYLIST_LIST);
         MATCHER.addURI("media", "external/audio/playlists/#", PLAYLIST);
         MATCHER.addURI("media", "external/audio/playlists/#/members", MEMBER_LIST);
-        MATCHER.addURI("media", "external/audio/playlists/#/members/#", MEMBER);
     }
 
     /** Song columns that the playlist members query shows next to the map row's own columns. */
@@ -124,12 +122,9 @@ public class MediaStoreProvider extends ContentProvider {
             case ALBUM: return new Scope(ALBUM_VIEW, "_id=?", id);
             case ARTIST_LIST: return new Scope(ARTIST_VIEW, null);
             case ARTIST: return new Scope(ARTIST_VIEW, "_id=?", id);
-            case ARTIST_ALBUMS: return new Scope(ALBUM_VIEW, Media.ARTIST_ID + "=?", id);
             case PLAYLIST_LIST: return new Scope(PLAYLISTS, null);
             case PLAYLIST: return new Scope(PLAYLISTS, "_id=?", id);
             case MEMBER_LIST: return new Scope(forQuery ? MEMBER_VIEW : MAP, Members.PLAYLIST_ID + "=?", id);
-            case MEMBER: return new Scope(forQuery ? MEMBER_VIEW : MAP, Members.PLAYLIST_ID + "=? AND _id=?",
-                    id, uri.getLastPathSegment());
             default: throw new IllegalArgumentException("Unknown URI " + uri);
         }
     }
@@ -138,7 +133,7 @@ public class MediaStoreProvider extends ContentProvider {
     private static Scope writableScope(Uri uri) {
         int match = MATCHER.match(uri);
         if (match != SONGS && match != SONG && match != PLAYLIST_LIST && match != PLAYLIST
-                && match != MEMBER_LIST && match != MEMBER) {
+                && match != MEMBER_LIST) {
             throw new UnsupportedOperationException("Read-only or unknown URI " + uri);
         }
         return scope(match, uri, false);
@@ -272,17 +267,7 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public String getType(Uri uri) {
-        switch (MATCHER.match(uri)) {
-            case SONGS: case MEMBER_LIST: return Media.CONTENT_TYPE;
-            case SONG: case MEMBER: return Media.ENTRY_CONTENT_TYPE;
-            case ALBUM_LIST: case ARTIST_ALBUMS: return Albums.CONTENT_TYPE;
-            case ALBUM: return Albums.ENTRY_CONTENT_TYPE;
-            case ARTIST_LIST: return Artists.CONTENT_TYPE;
-            case ARTIST: return Artists.ENTRY_CONTENT_TYPE;
-            case PLAYLIST_LIST: return Playlists.CONTENT_TYPE;
-            case PLAYLIST: return Playlists.ENTRY_CONTENT_TYPE;
-            default: return null;
-        }
+        return null;
     }
 
     @Override

@@ -20,6 +20,7 @@ import com.vallanex.musicplayer.fragments.ArtistMusicFragment;
 import com.vallanex.musicplayer.fragments.FolderDetailFragment;
 import com.vallanex.musicplayer.fragments.MainFragment;
 import com.vallanex.musicplayer.loders.SongLoader;
+import com.vallanex.musicplayer.start.Device;
 import com.vallanex.musicplayer.widgets.FastScroller;
 
 import org.junit.Test;
@@ -56,10 +57,12 @@ public class LibraryTest extends MusicAppTest {
         return (SearchView) MenuItemCompat.getActionView(MainFragment.toolbar.getMenu().findItem(R.id.action_search));
     }
 
-    private void search(int tab, String query) {
+    /** Types the query into the search box and waits for the results the tab then lists. */
+    private RecyclerView search(int tab, String query, int resultRows) {
         searchView().setQuery(query, false);
         RecyclerView results = (RecyclerView) tab(tab).getView().findViewById(R.id.recyclerview_search);
-        waitFor(() -> results.getVisibility() == View.VISIBLE);
+        waitFor(() -> results.getVisibility() == View.VISIBLE && results.getAdapter().getItemCount() == resultRows);
+        return results;
     }
 
     @Test
@@ -82,6 +85,34 @@ public class LibraryTest extends MusicAppTest {
     }
 
     @Test
+    public void albumScreenSelectionDeletesTheCheckedSongsAndRefreshReloads() throws Exception {
+        start(LIBRARY);
+        tap(openTab(1), 2);
+        RecyclerView songs = screenList(R.id.recyclerview);
+        clickMenu(R.id.action_select);
+        tap(songs, 0);
+        tap(songs, 3);
+        assertEquals("2 Selected", AlbumDetailFragment.toolbar.getTitle().toString());
+        screen().getView().findViewById(R.id.linear_delete).performClick();
+        dialog().getActionButton(DialogAction.POSITIVE).performClick();
+        waitFor(() -> songs.getAdapter().getItemCount() == 2);
+        assertEquals(Arrays.asList("Tide", "Echoes"), titles(rows(songs)));
+
+        Device.addTracks(Arrays.asList("Music/Gale.mp3\tGale\tAnna Vale\tSecond Wind\t9\t60000"));
+        clickMenu(R.id.action_refresh);
+        waitFor(() -> songs.getAdapter().getItemCount() == 3);
+        assertEquals("Second Wind", AlbumDetailFragment.toolbar.getTitle().toString());
+    }
+
+    private static List<String> titles(List<String> rows) {
+        List<String> titles = new ArrayList<>();
+        for (String row : rows) {
+            titles.add(row.split(" \\| ")[0]);
+        }
+        return titles;
+    }
+
+    @Test
     public void artistsTabCountsAlbumsAndSongsAndOpensTheArtistsSongs() throws Exception {
         start(LIBRARY);
         RecyclerView artists = openTab(2);
@@ -96,16 +127,14 @@ public class LibraryTest extends MusicAppTest {
     @Test
     public void searchShowsTracksAlbumsAndArtistsOrNothingFound() throws Exception {
         start(LIBRARY);
-        search(0, "Lights");
-        RecyclerView results = (RecyclerView) tab(0).getView().findViewById(R.id.recyclerview_search);
+        RecyclerView results = search(0, "Lights", 4);
         assertEquals(Arrays.asList("Tracks", "Lights Out", "Album", "City Lights"), rows(results));
         assertEquals(View.GONE, tabList(0).getVisibility());
 
-        search(0, "zzz");
+        search(0, "zzz", 1);
         assertEquals(Arrays.asList("Nothing found"), rows(results));
-        search(0, "e");
+        search(0, "e", 1 + 10 + 1 + 2 + 1 + 2);
         assertEquals(Arrays.asList("Tracks", "Album", "Artist"), headers(rows(results)));
-        assertEquals(1 + 10 + 1 + 2 + 1 + 2, rows(results).size());
 
         searchView().setQuery(" ", false);
         idle();
@@ -122,8 +151,7 @@ public class LibraryTest extends MusicAppTest {
     @Test
     public void aSongResultPlaysAndOpensNowPlayingAndAnAlbumResultOpensItsScreen() throws Exception {
         start(LIBRARY);
-        search(0, "Lights");
-        RecyclerView results = (RecyclerView) tab(0).getView().findViewById(R.id.recyclerview_search);
+        RecyclerView results = search(0, "Lights", 4);
         results.findViewHolderForAdapterPosition(1).itemView.performClick();
         idle();
         assertEquals("Lights Out", SongLoader.getSongsForIds(activity, new long[]{MusicPlayer.getCurrentAudioId()}).get(0).title);
@@ -196,6 +224,11 @@ public class LibraryTest extends MusicAppTest {
         start(LIBRARY);
         RecyclerView folders = openTab(4);
         assertEquals(Arrays.asList("Music | 8 Songs", "Podcasts | 4 Songs"), rows(folders));
+        longPress(folders, 0);
+        assertEquals("1 Selected", title());
+        tab(4).getView().findViewById(R.id.linear_play).performClick();
+        idle();
+        assertEquals(8, MusicPlayer.getQueue().length);
         tap(folders, 1);
         assertTrue(screen() instanceof FolderDetailFragment);
         RecyclerView songs = screenList(R.id.recyclerview);

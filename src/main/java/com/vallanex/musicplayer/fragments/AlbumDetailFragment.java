@@ -593,6 +593,7 @@ public class AlbumDetailFragment extends Fragment implements MusicStateListener,
 
         recyclerView.setAdapter(null);
         List<Song> songList = AlbumSongLoader.getSongsForAlbum(getActivity(), albumID);
+        mRecyclerViewItems = new ArrayList<Object>(songList);
         mAdapter = new AlbumSongsAdapter(getActivity(), songList, albumID, mRecyclerViewItems);
         recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
         recyclerView.setAdapter(mAdapter);
@@ -664,6 +665,7 @@ public class AlbumDetailFragment extends Fragment implements MusicStateListener,
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             try {
                                 MyUtil.deleteTracks(context, list);
+                                setUpAlbumSongs();
                                 setCheckbox();
                                 recyclerView.scrollToPosition(scrollPosition);
                             } catch (Exception e) {
