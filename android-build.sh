@@ -14,7 +14,8 @@ unpack() { # aar, classes dir
     mkdir -p "$dir" "$2"
     unzip -q -o "$1" -d "$dir"
     if [ -f "$dir/classes.jar" ]; then
-        unzip -q -o "$dir/classes.jar" -x 'META-INF/*' -d "$2"
+        unzip -q -o "$dir/classes.jar" -d "$2"
+        rm -rf "$2/META-INF"
     fi
 }
 
