@@ -117,6 +117,11 @@ public class LibraryTest extends MusicAppTest {
         start(LIBRARY);
         RecyclerView artists = openTab(2);
         assertEquals(Arrays.asList("Anna Vale | 2 albums \u2022 8 songs", "The Lanterns | 1 album \u2022 4 songs"), rows(artists));
+        longPress(artists, 0);
+        assertEquals("1 Selected", title());
+        tab(2).getView().findViewById(R.id.linear_play).performClick();
+        idle();
+        assertEquals(8, MusicPlayer.getQueue().length);
         tap(artists, 1);
         assertTrue(screen() instanceof ArtistMusicFragment);
         List<String> songs = rows(screenList(R.id.recycler_view_songs));
