@@ -83,25 +83,26 @@ public class MusicPlayer {
 
     /** Takes the songs out of the queue; stops when the playing one goes. */
     public static void removeTracks(long[] ids) {
-        long current = getCurrentAudioId();
         List<Long> gone = new ArrayList<>();
         for (long id : ids) {
             gone.add(id);
         }
         long[] queue = new long[sQueue.length];
         int size = 0;
-        for (long id : sQueue) {
-            if (!gone.contains(id)) {
-                queue[size++] = id;
+        int position = -1;
+        for (int i = 0; i < sQueue.length; i++) {
+            if (!gone.contains(sQueue[i])) {
+                if (i == sPosition) {
+                    position = size;
+                }
+                queue[size++] = sQueue[i];
             }
         }
-        sQueue = Arrays.copyOf(queue, size);
-        if (gone.contains(current)) {
+        if (position == -1) {
             release();
-            sPosition = -1;
-        } else if (current != -1) {
-            for (sPosition = 0; sQueue[sPosition] != current; sPosition++) ;
         }
+        sQueue = Arrays.copyOf(queue, size);
+        sPosition = position;
         notifyMetaChanged();
     }
 
