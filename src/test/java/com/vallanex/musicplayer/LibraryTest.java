@@ -31,6 +31,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -145,6 +146,14 @@ public class LibraryTest extends MusicAppTest {
         idle();
         assertEquals(View.VISIBLE, tabList(0).getVisibility());
         assertEquals(View.GONE, results.getVisibility());
+
+        for (int tab = 0; tab < 5; tab++) {
+            showTab(tab);
+            RecyclerView tabResults = search(tab, "Lights", 4);
+            searchView().setQuery("Lights", true);
+            idle();
+            assertEquals("tab " + tab, View.VISIBLE, tabResults.getVisibility());
+        }
     }
 
     private static List<String> headers(List<String> rows) {
@@ -241,20 +250,81 @@ public class LibraryTest extends MusicAppTest {
         tap(songs, 1);
         assertTrue(MusicPlayer.isPlaying());
         assertEquals(4, MusicPlayer.getQueue().length);
+
+        clickMenu(android.R.id.home);
+        folders = openTab(4);
+        longPress(folders, 1);
+        tab(4).getView().findViewById(R.id.linear_delete).performClick();
+        dialog().getActionButton(DialogAction.POSITIVE).performClick();
+        idle();
+        assertEquals(Arrays.asList("Music | 8 Songs"), rows(folders));
+    }
+
+    @Test
+    public void folderScreenSelectionPlaysSharesAndDeletesTheCheckedSongs() throws Exception {
+        start(LIBRARY);
+        tap(openTab(4), 1);
+        RecyclerView songs = screenList(R.id.recyclerview);
+        List<String> titles = titles(rows(songs));
+        longPress(songs, 0);
+        tap(songs, 2);
+        assertEquals("2 Selected", FolderDetailFragment.toolbar.getTitle().toString());
+        screen().getView().findViewById(R.id.linear_play).performClick();
+        idle();
+        long[] queue = MusicPlayer.getQueue();
+        assertEquals(Arrays.asList(titles.get(0), titles.get(2)), 
+                SongLoader.getSongsForIds(activity, queue).stream().map(song -> song.title).collect(Collectors.toList()));
+
+        longPress(songs, 0);
+        tap(songs, 0);
+        screen().getView().findViewById(R.id.linear_share).performClick();
+        assertEquals("Please select atleast one item", ShadowToast.getTextOfLatestToast());
+        tap(songs, 0);
+        tap(songs, 2);
+        screen().getView().findViewById(R.id.linear_share).performClick();
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
+        assertEquals(Arrays.asList(Uri.parse("content://media/external/audio/media/" + queue[0]),
+                Uri.parse("content://media/external/audio/media/" + queue[1])), share.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
+
+        longPress(songs, 0);
+        tap(songs, 2);
+        screen().getView().findViewById(R.id.linear_delete).performClick();
+        dialog().getActionButton(DialogAction.POSITIVE).performClick();
+        waitFor(() -> songs.getAdapter().getItemCount() == 2);
+        assertEquals(Arrays.asList(titles.get(1), titles.get(3)), titles(rows(songs)));
+        assertEquals(10, SongLoader.getAllSongs(activity).size());
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "Podcasts/" + titles.get(2) + ".mp3").exists());
+        assertEquals("Podcasts", FolderDetailFragment.toolbar.getTitle().toString());
+
+        longPress(songs, 0);
+        pressBack();
+        assertEquals("Podcasts", FolderDetailFragment.toolbar.getTitle().toString());
+        assertTrue(screen() instanceof FolderDetailFragment);
+        pressBack();
+        assertTrue(screen() instanceof MainFragment);
     }
 
     @Test
     public void fastScrollerScrollsTheListAndShowsTheFirstLetter() throws Exception {
         start(LIBRARY);
-        FastScroller scroller = (FastScroller) tab(0).getView().findViewById(R.id.fastscroller);
-        float x = scroller.getWidth() - 2;
-        long now = SystemClock.uptimeMillis();
-        scroller.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, scroller.getHeight() - 1, 0));
-        idle();
-        TextView bubble = (TextView) scroller.getChildAt(0);
+        TextView bubble = dragToBottom();
         assertEquals(View.VISIBLE, bubble.getVisibility());
         assertEquals("Y", bubble.getText().toString());
         assertNotEquals(0, tabList(0).computeVerticalScrollOffset());
+
+        Device.addTracks(Arrays.asList("Music/Zebra.mp3\tZebra\tAnna Vale\tSecond Wind\t5\t90000"));
+        clickMenu(R.id.action_refresh);
+        waitFor(() -> tabList(0).getAdapter().getItemCount() == 13);
+        assertEquals("Z", dragToBottom().getText().toString());
+    }
+
+    private TextView dragToBottom() {
+        FastScroller scroller = (FastScroller) tab(0).getView().findViewById(R.id.fastscroller);
+        long now = SystemClock.uptimeMillis();
+        scroller.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, scroller.getWidth() - 2, scroller.getHeight() - 1, 0));
+        idle();
+        return (TextView) scroller.getChildAt(0);
     }
 
     @Test

@@ -3,11 +3,11 @@ package com.vallanex.musicplayer;
 import android.content.Intent;
 import android.preference.PreferenceScreen;
 import android.preference.SwitchPreference;
-import android.view.KeyEvent;
 
 import com.vallanex.musicplayer.activities.SettingsActivity;
 import com.vallanex.musicplayer.fragments.AlbumDetailFragment;
 import com.vallanex.musicplayer.fragments.MainFragment;
+import com.vallanex.musicplayer.loders.SongLoader;
 import com.vallanex.musicplayer.start.Device;
 
 import org.junit.Test;
@@ -26,12 +26,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MenuTest extends MusicAppTest {
-
-    private void pressBack() {
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        idle();
-    }
 
     @Test
     public void settingsSwitchTakesTheAutoPlaylistsOffThePlaylistsTab() throws Exception {
@@ -79,13 +73,36 @@ public class MenuTest extends MusicAppTest {
     }
 
     @Test
-    public void refreshReloadsTheListFromTheMediaStore() throws Exception {
+    public void refreshReloadsEveryTabAndTheTabsKeepTheNewListsAfterAScreen() throws Exception {
         start(LIBRARY);
-        Device.addTracks(Arrays.asList("Music/Zebra.mp3\tZebra\tAnna Vale\tSecond Wind\t5\t90000"));
+        showTab(4);
+        showTab(0);
+        Device.addTracks(Arrays.asList("Extra/Zebra.mp3\tZebra\tNova Kite\tBright\t1\t90000"));
         clickMenu(R.id.action_refresh);
         assertEquals("Tracks data updated", ShadowToast.getTextOfLatestToast());
         waitFor(() -> tabList(0).getAdapter().getItemCount() == 13);
-        assertEquals("Zebra | Anna Vale", rows(tabList(0)).get(12));
+        assertEquals("Zebra | Nova Kite", rows(tabList(0)).get(12));
+        int[] counts = {13, 4, 3, 0, 3};
+        for (int tab : new int[]{1, 2, 4}) {
+            showTab(tab);
+            clickMenu(R.id.action_refresh);
+            waitFor(() -> rows(tabList(tab)).size() == counts[tab]);
+        }
+        assertTrue(rows(tabList(4)).contains("Extra | 1 Song"));
+
+        showTab(1);
+        tap(tabList(1), 0);
+        assertTrue(screen() instanceof AlbumDetailFragment);
+        pressBack();
+        for (int tab : new int[]{0, 1, 2}) {
+            showTab(tab);
+            waitFor(() -> tabList(tab).getAdapter() != null);
+            assertEquals(counts[tab], rows(tabList(tab)).size());
+        }
+        assertEquals("Bright | Nova Kite", rows(tabList(1)).get(0));
+        showTab(0);
+        tap(tabList(0), 12);
+        assertEquals("Zebra", SongLoader.getSongsForIds(activity, new long[]{MusicPlayer.getCurrentAudioId()}).get(0).title);
     }
 
     @Test

@@ -4,11 +4,13 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.vallanex.musicplayer.activities.MainActivity;
+import com.vallanex.musicplayer.fragments.FolderFragment;
 import com.vallanex.musicplayer.fragments.MainFragment;
 import com.vallanex.musicplayer.start.Device;
 import com.vallanex.musicplayer.start.StartApp;
@@ -20,7 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -56,6 +60,8 @@ public abstract class MusicAppTest {
     protected List<Long> ids;
 
     protected void start(String... tracks) throws Exception {
+        // A new process: the Folders tab's static scan result does not carry over from a test.
+        ReflectionHelpers.setStaticField(FolderFragment.class, "myList", new ArrayList<String>());
         Device.installMediaStore();
         ids = Device.addTracks(Arrays.asList(tracks));
         launch();
@@ -138,6 +144,12 @@ public abstract class MusicAppTest {
         list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         ShadowLooper.idleMainLooper(holdMs, TimeUnit.MILLISECONDS);
         list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    protected void pressBack() {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         idle();
     }
 

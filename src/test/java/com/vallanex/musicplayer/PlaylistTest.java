@@ -61,14 +61,17 @@ public class PlaylistTest extends MusicAppTest {
     public void createRenameEditAndDeleteAPlaylist() throws Exception {
         start(LIBRARY);
         playlistsTab();
+        newPlaylistDialog("Delta").getActionButton(DialogAction.POSITIVE).performClick();
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        idle();
         newPlaylistDialog("Road").getActionButton(DialogAction.POSITIVE).performClick();
         idle();
         pickSongs(0, 1, 2);
         RecyclerView tab = playlistsTab();
         assertEquals(Arrays.asList("Recently Added | 12 Songs", "Recently Played | 0 Songs", "Most Played | 0 Songs",
-                "Road | 3 Songs"), rows(tab));
+                "Delta | 0 Songs", "Road | 3 Songs"), rows(tab));
 
-        tap(tab, 3);
+        tap(tab, 4);
         assertTrue(screen() instanceof PlaylistDetailFragment);
         assertEquals(Arrays.asList("9 Lives | The Lanterns", "Avenue | The Lanterns", "Echoes | Anna Vale"), detailRows());
 
@@ -93,10 +96,14 @@ public class PlaylistTest extends MusicAppTest {
 
         clickMenu(android.R.id.home);
         tab = playlistsTab();
-        longPress(tab, 3);
-        dialog().getActionButton(DialogAction.POSITIVE).performClick();
-        idle();
-        assertEquals(3, rows(tab).size());
+        assertEquals("Trip | 3 Songs", rows(tab).get(4));
+        clickMenu(R.id.action_refresh);
+        for (int left = 4; left >= 3; left--) {
+            longPress(tab, 3);
+            dialog().getActionButton(DialogAction.POSITIVE).performClick();
+            idle();
+            assertEquals(left, rows(tab).size());
+        }
         assertTrue(MainFragment.isScrolllingAllowed);
     }
 

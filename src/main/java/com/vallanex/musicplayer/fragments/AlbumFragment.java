@@ -268,6 +268,8 @@ public class AlbumFragment extends Fragment implements View.OnClickListener {
                     List<Album> albumList = AlbumLoader.getAllAlbums(getActivity());
                     mRecyclerViewItems = new ArrayList<>();
                     mRecyclerViewItems.addAll(albumList);
+                    albumlist.clear();
+                    albumlist.addAll(albumList);
                     if (mAdapter != null) {
                         mAdapter.updateDataSet(mRecyclerViewItems);
                     }
@@ -606,9 +608,7 @@ public class AlbumFragment extends Fragment implements View.OnClickListener {
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String s) {
-                // Submitting runs the same path as typing, so pressing enter starts no second
-                // search for the same text.
-                onQueryTextChange(s);
+                // Typing has already searched for the text, so submitting leaves its results.
                 return true;
             }
 

@@ -567,8 +567,8 @@ public class ArtistFragment extends Fragment implements View.OnClickListener {
     private void reloadArtists() throws Exception {
 
 
-        // The new list is built and passed to the adapter on the background thread.
-        // notifyDataSetChanged runs in onPostExecute, on the UI thread.
+        // The new list is built on the background thread and passed to the adapter in
+        // onPostExecute, on the UI thread, since the adapter notifies at once.
         new AsyncTask<String, Void, String>() {
 
 
@@ -585,9 +585,8 @@ public class ArtistFragment extends Fragment implements View.OnClickListener {
                         List<Artist> artists = ArtistLoader.getAllArtists(getActivity());
                         mRecyclerViewItems = new ArrayList<>();
                         mRecyclerViewItems.addAll(artists);
-                        // mAdapter must already exist, because a reload only updates it and does
-                        // not create it.
-                        mAdapter.updateDataSet(mRecyclerViewItems);
+                        artistlist.clear();
+                        artistlist.addAll(artists);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -598,7 +597,9 @@ public class ArtistFragment extends Fragment implements View.OnClickListener {
             @Override
             protected void onPostExecute(String result) {
                 try {
-                    mAdapter.notifyDataSetChanged();
+                    // mAdapter must already exist, because a reload only updates it and does
+                    // not create it.
+                    mAdapter.updateDataSet(mRecyclerViewItems);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -693,8 +694,7 @@ public class ArtistFragment extends Fragment implements View.OnClickListener {
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
                 public boolean onQueryTextSubmit(String query) {
-                    // Submitting runs the same path as typing.
-                    onQueryTextChange(query);
+                    // Typing has already searched for the text, so submitting leaves its results.
                     return true;
                 }
 

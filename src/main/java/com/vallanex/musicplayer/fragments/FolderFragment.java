@@ -439,11 +439,10 @@ public class FolderFragment extends Fragment implements View.OnClickListener{
                         try
                         {
                             MyUtil.deleteTracks(context, list);
-                            // Setting null and then the same adapter forces every row to rebind.
+                            // The folders are scanned again, so one left without songs goes.
                             // setCheckbox runs while isSelect is true, so it leaves selection
                             // mode.
-                            listView.setAdapter(null);
-                            listView.setAdapter(mAdapter);
+                            setUpFolderList();
                             setCheckbox();
                             listView.scrollToPosition(scrollPosition);
                         }
@@ -793,8 +792,8 @@ public class FolderFragment extends Fragment implements View.OnClickListener{
     }
 
     /**
-     * Rebinds the existing lists; the folders and counts are not rescanned here. The toast and
-     * scroll unlock apply only when isRefreshed is true.
+     * Rescans the folders and their counts. The toast and scroll unlock apply only when
+     * isRefreshed is true.
      */
     private void refresh(final Boolean isRefreshed) throws Exception {
         if (isSelect) {
@@ -808,8 +807,7 @@ public class FolderFragment extends Fragment implements View.OnClickListener{
             MainFragment.tabLayout.setAlpha(1.0f);
         }
         if (getActivity() != null) {
-            listView.setAdapter(null);
-            listView.setAdapter(mAdapter);
+            setUpFolderList();
         }
         if (isRefreshed) {
             Toast.makeText(getContext(), "Folders data updated", Toast.LENGTH_LONG).show();
@@ -851,9 +849,7 @@ public class FolderFragment extends Fragment implements View.OnClickListener{
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(final String s) {
-                // Submit is routed through the change handler. Submitting the text just typed
-                // equals queryString, so it takes the first branch there.
-                onQueryTextChange(s);
+                // Typing has already searched for the text, so submitting leaves its results.
                 return true;
             }
             @Override

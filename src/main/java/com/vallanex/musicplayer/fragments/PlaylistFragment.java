@@ -138,10 +138,9 @@ public class PlaylistFragment extends Fragment implements View.OnClickListener {
 
             setUpRecyclerviewSearch();
 
-            // Fields outlive the fragment's view, so playlists load here only when the list is
-            // still empty.
-            if (playlists.size() == 0)
-                setUpPlaylist();
+            // Fields outlive the fragment's view, so playlists load again each time it is made,
+            // to show names changed on the playlist's screen.
+            setUpPlaylist();
 
             initRecyclerView();
 
@@ -396,8 +395,8 @@ public class PlaylistFragment extends Fragment implements View.OnClickListener {
             String where = MediaStore.Audio.Playlists._ID + "=?";
             String[] whereVal = {playlistid};
             resolver.delete(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, where, whereVal);
-            // This list goes only to the adapter; the playlists field is not replaced here.
-            List<Playlist> playlists = PlaylistLoader.getPlaylists(mContext, showAuto);
+            // The field is replaced too, since the Delete button and row taps read it by position.
+            playlists = PlaylistLoader.getPlaylists(mContext, showAuto);
             mAdapter.updateDataSet(playlists);
         } catch (Exception e) {
             e.printStackTrace();
@@ -819,7 +818,6 @@ public class PlaylistFragment extends Fragment implements View.OnClickListener {
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
-               onQueryTextChange(query);
                 return true;
             }
 
@@ -827,9 +825,8 @@ public class PlaylistFragment extends Fragment implements View.OnClickListener {
             public boolean onQueryTextChange(String newText) {
 
                 try {
-                    // Submitting calls onQueryTextChange with text that already equals
-                    // queryString, so a submit lands here and switches back from search results to
-                    // the playlist grid.
+                    // Text equal to the last query switches back from search results to the
+                    // playlist grid.
                     if (newText.equals(queryString)) {
                         recyclerview_search.setVisibility(View.GONE);
                         recyclerView.setVisibility(View.VISIBLE);

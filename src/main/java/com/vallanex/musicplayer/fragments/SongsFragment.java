@@ -409,10 +409,12 @@ public class SongsFragment extends Fragment implements MusicStateListener, View.
             protected Void doInBackground(Void... params) {
                 try {
                     List<Song> songList = SongLoader.getAllSongs(getActivity());
-                    // The list is cleared and refilled rather than replaced, so the adapter, which
-                    // received this same instance when it was built, sees the new contents.
+                    // The lists are cleared and refilled rather than replaced, so the adapter,
+                    // which received these same instances when it was built, sees the new contents.
                     mRecyclerViewItems.clear();
                     mRecyclerViewItems.addAll(songList);
+                    arraylist_songs.clear();
+                    arraylist_songs.addAll(songList);
                     if (mAdapter != null) {
                         mAdapter.updateDataSet(mRecyclerViewItems);
                     }
@@ -616,15 +618,13 @@ public class SongsFragment extends Fragment implements MusicStateListener, View.
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
-                onQueryTextChange(query);
                 return true;
             }
             @Override
             public boolean onQueryTextChange(String newText){
                 try {
                     // Text equal to the last query only restores the song list and starts no
-                    // search. Because submit calls this method with the text already stored,
-                    // submitting "ab" after typing "ab" hides the search results.
+                    // search.
                     if (newText.equals(queryString)) {
                         recyclerview_search.setVisibility(View.GONE);
                         recyclerView.setVisibility(View.VISIBLE);
