@@ -169,9 +169,7 @@ public class FolderDetailFragment extends Fragment implements MusicStateListener
      */
     private void setCheckbox() throws Exception {
         isSelect = !isSelect;
-        if (isSelect) {
-            mAdapter.selectedFalse();
-        }
+        // This also clears the checks, whichever way it turns.
         mAdapter.setChkBoxVisible(isSelect);
         mAdapter.notifyDataSetChanged();
         linear_footer.setVisibility(isSelect ? View.VISIBLE : View.GONE);
