@@ -235,15 +235,25 @@ public class LibraryTest extends MusicAppTest {
 
     @Test
     public void foldersTabListsFoldersWithCountsAndOpensTheirSongs() throws Exception {
-        start(LIBRARY);
+        List<String> tracks = new ArrayList<>(Arrays.asList(LIBRARY));
+        tracks.add("Music Extra/Talk.mp3\tTalk\tNova Kite\tBright\t1\t90000");
+        start(tracks.toArray(new String[0]));
+        File storage = Environment.getExternalStorageDirectory();
+        File away = new File(storage.getParentFile(), "away");
+        assertTrue(storage.renameTo(away));
+        showTab(4);
+        waitFor(() -> tabList(4).getAdapter() != null);
+        assertEquals(0, tabList(4).getAdapter().getItemCount());
+        assertTrue(away.renameTo(storage));
+        clickMenu(R.id.action_refresh);
         RecyclerView folders = openTab(4);
-        assertEquals(Arrays.asList("Music | 8 Songs", "Podcasts | 4 Songs"), rows(folders));
+        assertEquals(Arrays.asList("Music | 8 Songs", "Music Extra | 1 Song", "Podcasts | 4 Songs"), rows(folders));
         longPress(folders, 0);
         assertEquals("1 Selected", title());
         tab(4).getView().findViewById(R.id.linear_play).performClick();
         idle();
         assertEquals(8, MusicPlayer.getQueue().length);
-        tap(folders, 1);
+        tap(folders, 2);
         assertTrue(screen() instanceof FolderDetailFragment);
         RecyclerView songs = screenList(R.id.recyclerview);
         assertEquals(4, rows(songs).size());
@@ -253,11 +263,11 @@ public class LibraryTest extends MusicAppTest {
 
         clickMenu(android.R.id.home);
         folders = openTab(4);
-        longPress(folders, 1);
+        longPress(folders, 0);
         tab(4).getView().findViewById(R.id.linear_delete).performClick();
         dialog().getActionButton(DialogAction.POSITIVE).performClick();
         idle();
-        assertEquals(Arrays.asList("Music | 8 Songs"), rows(folders));
+        assertEquals(Arrays.asList("Music Extra | 1 Song", "Podcasts | 4 Songs"), rows(folders));
     }
 
     @Test
@@ -308,19 +318,23 @@ public class LibraryTest extends MusicAppTest {
     @Test
     public void fastScrollerScrollsTheListAndShowsTheFirstLetter() throws Exception {
         start(LIBRARY);
-        TextView bubble = dragToBottom();
+        TextView bubble = dragToBottom(0);
         assertEquals(View.VISIBLE, bubble.getVisibility());
         assertEquals("Y", bubble.getText().toString());
         assertNotEquals(0, tabList(0).computeVerticalScrollOffset());
 
-        Device.addTracks(Arrays.asList("Music/Zebra.mp3\tZebra\tAnna Vale\tSecond Wind\t5\t90000"));
+        Device.addTracks(Arrays.asList("Music/Zebra.mp3\tZebra\tAnna Vale\tZoo\t1\t90000"));
         clickMenu(R.id.action_refresh);
         waitFor(() -> tabList(0).getAdapter().getItemCount() == 13);
-        assertEquals("Z", dragToBottom().getText().toString());
+        assertEquals("Z", dragToBottom(0).getText().toString());
+        openTab(1);
+        clickMenu(R.id.action_refresh);
+        waitFor(() -> tabList(1).getAdapter().getItemCount() == 4);
+        assertEquals("Z", dragToBottom(1).getText().toString());
     }
 
-    private TextView dragToBottom() {
-        FastScroller scroller = (FastScroller) tab(0).getView().findViewById(R.id.fastscroller);
+    private TextView dragToBottom(int tab) {
+        FastScroller scroller = (FastScroller) tab(tab).getView().findViewById(R.id.fastscroller);
         long now = SystemClock.uptimeMillis();
         scroller.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, scroller.getWidth() - 2, scroller.getHeight() - 1, 0));
         idle();

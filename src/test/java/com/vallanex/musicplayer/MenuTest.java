@@ -72,22 +72,34 @@ public class MenuTest extends MusicAppTest {
         assertEquals(" unable to find market app", ShadowToast.getTextOfLatestToast());
     }
 
+    /** Refresh, and give the load time to end off the main thread: the rows wait for the main thread. */
+    private void refreshOnlyTheMainThreadChangesTheRows(int tab) throws InterruptedException {
+        int rows = tabList(tab).getAdapter().getItemCount();
+        shadowOf(activity).clickMenuItem(R.id.action_refresh);
+        Thread.sleep(500);
+        assertEquals(rows, tabList(tab).getAdapter().getItemCount());
+        idle();
+    }
+
     @Test
     public void refreshReloadsEveryTabAndTheTabsKeepTheNewListsAfterAScreen() throws Exception {
         start(LIBRARY);
         showTab(4);
         showTab(0);
         Device.addTracks(Arrays.asList("Extra/Zebra.mp3\tZebra\tNova Kite\tBright\t1\t90000"));
-        clickMenu(R.id.action_refresh);
+        refreshOnlyTheMainThreadChangesTheRows(0);
         assertEquals("Tracks data updated", ShadowToast.getTextOfLatestToast());
         waitFor(() -> tabList(0).getAdapter().getItemCount() == 13);
         assertEquals("Zebra | Nova Kite", rows(tabList(0)).get(12));
         int[] counts = {13, 4, 3, 0, 3};
-        for (int tab : new int[]{1, 2, 4}) {
+        for (int tab : new int[]{1, 2}) {
             showTab(tab);
-            clickMenu(R.id.action_refresh);
+            refreshOnlyTheMainThreadChangesTheRows(tab);
             waitFor(() -> rows(tabList(tab)).size() == counts[tab]);
         }
+        showTab(4);
+        clickMenu(R.id.action_refresh);
+        assertEquals(counts[4], rows(tabList(4)).size());
         assertTrue(rows(tabList(4)).contains("Extra | 1 Song"));
 
         showTab(1);

@@ -122,18 +122,31 @@ public class PlaybackTest extends MusicAppTest {
     @Test
     public void mostPlayedListsThePlayedSongsMostPlayedFirstAcrossStarts() throws Exception {
         start(LIBRARY);
-        for (int position : new int[]{4, 1, 1, 1}) {
+        for (int position : new int[]{1, 1, 1, 4}) {
             tap(tabList(0), position);
         }
         controller.pause().stop().destroy();
         launch();
+        assertEquals(Arrays.asList("Avenue | The Lanterns", "Morning Light | Anna Vale"), builtInList(2));
+        pressBack();
+        assertEquals(Arrays.asList("Morning Light | Anna Vale", "Avenue | The Lanterns"), builtInList(1));
+        pressBack();
+        clickMenu(R.id.action_select);
+        tap(tabList(3), 1);
+        tab(3).getView().findViewById(R.id.linear_play).performClick();
+        idle();
+        assertArrayEquals(new long[]{idOf("Morning Light"), idOf("Avenue")}, MusicPlayer.getQueue());
+    }
+
+    /** Opens the Playlists tab's row and returns the songs listed. */
+    private List<String> builtInList(int row) {
         showTab(3);
         waitFor(() -> tabList(3).getAdapter() != null);
-        tap(tabList(3), 2);
+        tap(tabList(3), row);
         waitFor(() -> screen() instanceof PlaylistDetailFragment && screen().getView() != null);
 
         RecyclerView list = (RecyclerView) screen().getView().findViewById(R.id.recyclerview);
         waitFor(() -> list.getAdapter() != null);
-        assertEquals(new ArrayList<>(Arrays.asList("Avenue | The Lanterns", "Morning Light | Anna Vale")), rows(list));
+        return rows(list);
     }
 }

@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -80,7 +81,11 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        // viewType is ignored, so every position is inflated as an album row.
+        // An ad item gets an empty card for setAdd to fill; the view type is the position, and
+        // every other position is inflated as an album row.
+        if (mRecyclerViewItems.get(viewType) instanceof AdView) {
+            return new AdViewHolder(new FrameLayout(viewGroup.getContext()));
+        }
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_album_list, viewGroup, false);
         return new ViewHolder(v);
     }
@@ -90,7 +95,11 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         try {
             // Any bind failure, such as an item that is not an Album, is printed, and the row is
             // left partly or wholly unbound.
-            setContent(holder, i);
+            if (holder instanceof AdViewHolder) {
+                setAdd(holder, i);
+            } else {
+                setContent(holder, i);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -161,10 +170,11 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     @Override
     public String getTextToShowInBubble(int pos) {
-        // This reads the album list, not the row items, so pos must index arraylist. The title
-        // must be non-empty because its first character is shown.
-        return arraylist == null || arraylist.size() == 0 ? ""
-                : Character.toString(arraylist.get(pos).title.charAt(0));
+        // This reads the row items, which updateDataSet replaces, so pos is the row's position;
+        // a row that holds no album gives an empty bubble. The title must be non-empty because
+        // its first character is shown.
+        return mRecyclerViewItems == null || !(mRecyclerViewItems.get(pos) instanceof Album) ? ""
+                : Character.toString(((Album) mRecyclerViewItems.get(pos)).title.charAt(0));
     }
 
     public void setChkBoxVisible(boolean visible) throws Exception {

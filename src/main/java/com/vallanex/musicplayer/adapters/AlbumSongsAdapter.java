@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -82,7 +83,11 @@ public class AlbumSongsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        // viewType is ignored, so every position is inflated as a song row.
+        // An ad item gets an empty card for setAdd to fill; the view type is the position, and
+        // every other position is inflated as a song row.
+        if (mRecyclerViewItems.get(viewType) instanceof AdView) {
+            return new AdViewHolder(new FrameLayout(viewGroup.getContext()));
+        }
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_album_song, viewGroup, false);
         return new ViewHolder(v);
     }
@@ -92,7 +97,11 @@ public class AlbumSongsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         try {
             // setContent catches its own failures, so this handler only sees a cast or lookup that
             // escapes it.
-            setContent(holder, i);
+            if (holder instanceof AdViewHolder) {
+                setAdd(holder, i);
+            } else {
+                setContent(holder, i);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -78,7 +79,11 @@ public class ArtistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        // The view type is ignored, so every position is inflated as an artist row.
+        // An ad item gets an empty card for setAdd to fill; the view type is the position, and
+        // every other position is inflated as an artist row.
+        if (mRecyclerViewItems.get(i) instanceof AdView) {
+            return new AdViewHolder(new FrameLayout(viewGroup.getContext()));
+        }
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_artist, viewGroup, false);
         return new ViewHolder(v);
     }
@@ -88,7 +93,11 @@ public class ArtistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         try {
             // setContent catches its own failures, so nothing reaches this handler from the bind
             // itself.
-            setContent(holder, i);
+            if (holder instanceof AdViewHolder) {
+                setAdd(holder, i);
+            } else {
+                setContent(holder, i);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -128,10 +137,10 @@ public class ArtistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                 // The artist image is the album art of the artist's first song.
                 List<Song> lsit = ArtistSongLoader.getSongsForArtist(mContext, localItem.id);
-                // For an artist with no songs, get(0) throws. The catch then skips the image,
-                // visibility and checkbox steps for this row.
-                Song song = lsit.get(0);
-                Glide.with(mContext).load(MyUtil.getAlbumArtUri(song.albumId).toString())
+                // An artist with no songs gets the placeholder, and the row still goes on to its
+                // visibility and checkbox steps.
+                Song song = lsit.isEmpty() ? null : lsit.get(0);
+                Glide.with(mContext).load(song == null ? null : MyUtil.getAlbumArtUri(song.albumId).toString())
                         .placeholder(R.drawable.default_ic_1)
                         .into(((ViewHolder) holder).artistImage);
 
@@ -178,10 +187,11 @@ public class ArtistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     @Override
     public String getTextToShowInBubble(int pos) {
-        // This reads the artist list, not the row items, so pos must index arraylist. The name
-        // must be non-empty because its first character is shown.
-        return arraylist == null || arraylist.size() == 0 ? ""
-                : Character.toString(arraylist.get(pos).name.charAt(0));
+        // This reads the row items, which updateDataSet replaces, so pos is the row's position;
+        // a row that holds no artist gives an empty bubble. The name must be non-empty because
+        // its first character is shown.
+        return mRecyclerViewItems == null || !(mRecyclerViewItems.get(pos) instanceof Artist) ? ""
+                : Character.toString(((Artist) mRecyclerViewItems.get(pos)).name.charAt(0));
     }
 
     public void setChkBoxVisible(boolean visible) throws Exception {

@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -76,7 +77,11 @@ public class ArtistSongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        // Every view type inflates the same song row, so positions always bind as songs.
+        // An ad item gets an empty card for setAdd to fill; the view type is the position, and
+        // every other position inflates the same song row.
+        if (mRecyclerViewItems.get(viewType) instanceof AdView) {
+            return new AdViewHolder(new FrameLayout(viewGroup.getContext()));
+        }
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_artist_song, viewGroup, false);
         return new ViewHolder(v);
     }
@@ -86,7 +91,11 @@ public class ArtistSongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // Bind errors are printed and swallowed. A failing row keeps whatever its views held
         // before instead of crashing the list.
         try {
-            setContent(holder, position);
+            if (holder instanceof AdViewHolder) {
+                setAdd(holder, position);
+            } else {
+                setContent(holder, position);
+            }
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -2,6 +2,7 @@ package com.vallanex.musicplayer.adapters;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -18,6 +19,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.vallanex.musicplayer.R;
 import com.vallanex.musicplayer.fragments.MainFragment;
+import com.vallanex.musicplayer.fragments.FolderFragment;
 import com.vallanex.musicplayer.models.Song;
 
 import java.io.File;
@@ -159,9 +161,10 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     /**
-     * Matches any song whose file path contains name anywhere. For example, "Music" also matches
-     * ".../MyMusic/a.mp3". Any % or _ in name act as LIKE wildcards. A null cursor yields an empty
-     * list.
+     * Matches the songs in the folder called name at the top of the primary or the secondary
+     * storage, as FolderFragment lists it. For example, "Music" matches ".../0/Music/a.mp3" but
+     * not ".../MyMusic/a.mp3". Any % or _ in name act as LIKE wildcards. A null cursor yields an
+     * empty list.
      */
     public ArrayList<Song> listOfSongs(Context context, String name) throws Exception {
         String[] projection2 = {
@@ -178,10 +181,12 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 MediaStore.Audio.Media.COMPOSER
 
         };
-        String searchpath = "%" + name + "%";
+        String searchpath = "/" + name + "/%";
 
         Cursor c = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection2,
-                MediaStore.Audio.Media.DATA + " like ? ", new String[]{searchpath}, null);
+                MediaStore.Audio.Media.DATA + " like ? or " + MediaStore.Audio.Media.DATA + " like ? ",
+                new String[]{Environment.getExternalStorageDirectory().getAbsolutePath() + searchpath,
+                        new FolderFragment().getRootStorageDirectory().getAbsolutePath() + searchpath}, null);
         ArrayList<Song> listOfSongs = new ArrayList<>();
         if (c != null) {
             // On an empty cursor, isAfterLast is already true after this call, so the loop does

@@ -185,7 +185,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ItemHo
                     case 1: {
                         List<Song> recentsongs=null;
                         try {
-                            recentsongs = SongLoader.getSongsForCursor(TopTracksLoader.getCursor());
+                            recentsongs = SongLoader.getSongsForCursor(TopTracksLoader.getRecentCursor());
                         }catch (Exception e){
                             e.printStackTrace();
                         }

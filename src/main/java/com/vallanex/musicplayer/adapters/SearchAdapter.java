@@ -61,12 +61,13 @@ public class SearchAdapter extends  RecyclerView.Adapter<SearchAdapter.ItemHolde
                 case 0:
                     try {
                         // Playback starts after 100 ms on the thread that handled the click. The
-                        // position is read when the runnable runs, not at click time.
+                        // song is read at click time, so the tapped song plays even if the results
+                        // change in between.
+                        final Song mCurrentSong = (Song) searchResults.get(getAdapterPosition());
                         Handler handler = new Handler();
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                Song mCurrentSong = (Song) searchResults.get(getAdapterPosition());
                                 // The queue holds only the tapped song and starts at index 0.
                                 long[] ret = {mCurrentSong.id};
                                 MusicPlayer.playAll(mContext, ret, 0, -1, MyUtil.IdType.NA, false);
@@ -168,11 +169,11 @@ public class SearchAdapter extends  RecyclerView.Adapter<SearchAdapter.ItemHolde
                     Artist artist = (Artist) searchResults.get(i);
                     itemHolder.title.setText(artist.name);
                     // Artist art is the album of the artist's first song. An artist with no songs
-                    // throws on get(0) and the row keeps only its title. This query runs on every
-                    // bind.
+                    // gets the placeholder, not the art that a reused row showed before. This
+                    // query runs on every bind.
                     ArrayList<Song> songList = ArtistSongLoader.getSongsForArtist(mContext, artist.id);
                     Glide.with(mContext)
-                            .load(MyUtil.getAlbumArtUri(songList.get(0).albumId).toString())
+                            .load(songList.isEmpty() ? null : MyUtil.getAlbumArtUri(songList.get(0).albumId).toString())
                             .placeholder(R.drawable.default_ic_1)
                             .into(itemHolder.albumArt);
                 } catch (Exception e) {

@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -62,7 +63,11 @@ public class SongsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        // Every view type inflates the song row layout, so each position gets a song ViewHolder.
+        // An ad item gets an empty card for setAdd to fill; the view type is the position, and
+        // every other position gets a song ViewHolder.
+        if (mRecyclerViewItems.get(i) instanceof AdView) {
+            return new AdViewHolder(new FrameLayout(viewGroup.getContext()));
+        }
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_song, viewGroup, false);
         return new ViewHolder(v);
     }
@@ -72,7 +77,11 @@ public class SongsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // Any exception while binding is logged and swallowed, so that row keeps whatever it
         // showed before instead of crashing the list.
         try {
-            setContent(holder, position);
+            if (holder instanceof AdViewHolder) {
+                setAdd(holder, position);
+            } else {
+                setContent(holder, position);
+            }
         }catch (Exception e) {
             e.printStackTrace();
         }
@@ -204,10 +213,10 @@ public class SongsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public String getTextToShowInBubble(int pos) {
         String ret = "";
-        // Uses the static arraylist, not the displayed items, so pos indexes that list; a null or
-        // empty list gives an empty bubble.
-        if (arraylist != null && arraylist.size() != 0) {
-            Character ch = arraylist.get(pos).title.charAt(0);
+        // Uses this adapter's displayed items, not the static arraylist that the latest adapter
+        // replaces, so pos is the row's position; a row that holds no song gives an empty bubble.
+        if (mRecyclerViewItems != null && mRecyclerViewItems.get(pos) instanceof Song) {
+            Character ch = ((Song) mRecyclerViewItems.get(pos)).title.charAt(0);
             // Titles starting with a digit are grouped under "#".
             if (Character.isDigit(ch))
                 ret = "#";

@@ -82,6 +82,8 @@ public class AlbumDetailFragment extends Fragment implements MusicStateListener,
     private LinearLayout linear_footer;
     AppBarLayout appBarLayout;
     private List<Object> mRecyclerViewItems = new ArrayList<>();
+    /** The divider that the song list's latest load added. */
+    private RecyclerView.ItemDecoration itemDecoration;
     private RecyclerView recyclerview_search;
     private SearchAdapter adapter;
     private LinearLayoutManager linearLayoutManager;
@@ -197,7 +199,7 @@ public class AlbumDetailFragment extends Fragment implements MusicStateListener,
             byte[] messageDigest = digest.digest();
             StringBuffer hexString = new StringBuffer();
             for (int i = 0; i < messageDigest.length; i++)
-                hexString.append(Integer.toHexString(0xFF & messageDigest[i]));
+                hexString.append(String.format("%02x", 0xFF & messageDigest[i]));
             return hexString.toString();
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
@@ -307,7 +309,10 @@ public class AlbumDetailFragment extends Fragment implements MusicStateListener,
             mRecyclerViewItems = new ArrayList<>();
             mRecyclerViewItems.addAll(songList);
             mAdapter = new AlbumSongsAdapter(getActivity(), songList, albumID, mRecyclerViewItems);
-            recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+            // The divider replaces the one that an earlier load added, so reloads stack none.
+            recyclerView.removeItemDecoration(itemDecoration);
+            itemDecoration = new DividerItemDecoration(getActivity(), 1);
+            recyclerView.addItemDecoration(itemDecoration);
             recyclerView.setAdapter(mAdapter);
     }
 
@@ -595,7 +600,9 @@ public class AlbumDetailFragment extends Fragment implements MusicStateListener,
         List<Song> songList = AlbumSongLoader.getSongsForAlbum(getActivity(), albumID);
         mRecyclerViewItems = new ArrayList<Object>(songList);
         mAdapter = new AlbumSongsAdapter(getActivity(), songList, albumID, mRecyclerViewItems);
-        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        recyclerView.removeItemDecoration(itemDecoration);
+        itemDecoration = new DividerItemDecoration(getActivity(), 1);
+        recyclerView.addItemDecoration(itemDecoration);
         recyclerView.setAdapter(mAdapter);
         Toast.makeText(getContext(),"Album data updated",Toast.LENGTH_LONG).show();
     }

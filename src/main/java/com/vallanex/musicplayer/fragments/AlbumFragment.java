@@ -92,10 +92,10 @@ public class AlbumFragment extends Fragment implements View.OnClickListener {
     private List<Object> searchResults = Collections.emptyList();
     private AsyncTask mSearchTask = null;
     /**
-     * Searches run on one background thread, so they run one at a time, in the order they were
-     * submitted.
+     * Searches run on one background thread, shared by every instance, so they run one at a time,
+     * in the order they were submitted, and a recreated fragment starts no new thread.
      */
-    private final Executor mSearchExecutor = Executors.newSingleThreadExecutor();
+    private static final Executor mSearchExecutor = Executors.newSingleThreadExecutor();
     private String queryString;
     private SearchView searchView;
 
@@ -175,9 +175,8 @@ public class AlbumFragment extends Fragment implements View.OnClickListener {
 
 
     /**
-     * Each byte becomes one or two hex digits with no zero padding, so 0x0A gives "a" and 0xAB
-     * gives "ab". The result is 16 to 32 characters long. Bytes come from the platform default
-     * charset.
+     * Each byte becomes two hex digits, zero padded, so 0x0A gives "0a" and 0xAB gives "ab". The
+     * result is 32 characters long. Bytes come from the platform default charset.
      */
     public String md5(String s) {
         try {
@@ -188,7 +187,7 @@ public class AlbumFragment extends Fragment implements View.OnClickListener {
             // Create Hex String
             StringBuffer hexString = new StringBuffer();
             for (int i = 0; i < messageDigest.length; i++)
-                hexString.append(Integer.toHexString(0xFF & messageDigest[i]));
+                hexString.append(String.format("%02x", 0xFF & messageDigest[i]));
             return hexString.toString();
 
         } catch (NoSuchAlgorithmException e) {
@@ -259,20 +258,15 @@ public class AlbumFragment extends Fragment implements View.OnClickListener {
 
     @SuppressLint("StaticFieldLeak")
     private void reloadAdapter() throws Exception {
-        // Albums are loaded and the adapter's data replaced off the main thread. The view is
-        // refreshed only in onPostExecute, on the main thread.
+        // Albums are loaded off the main thread. The adapter's data is replaced and the view
+        // refreshed only in onPostExecute, on the main thread, where the list reads them.
         new AsyncTask<Void, Void, Void>() {
+            private List<Album> albumList;
+
             @Override
             protected Void doInBackground(Void... voids) {
                 try {
-                    List<Album> albumList = AlbumLoader.getAllAlbums(getActivity());
-                    mRecyclerViewItems = new ArrayList<>();
-                    mRecyclerViewItems.addAll(albumList);
-                    albumlist.clear();
-                    albumlist.addAll(albumList);
-                    if (mAdapter != null) {
-                        mAdapter.updateDataSet(mRecyclerViewItems);
-                    }
+                    albumList = AlbumLoader.getAllAlbums(getActivity());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -281,8 +275,17 @@ public class AlbumFragment extends Fragment implements View.OnClickListener {
 
             @Override
             protected void onPostExecute(Void aVoid) {
+                // A failed load leaves the rows as they are.
+                if (albumList == null) {
+                    return;
+                }
                 try {
+                    mRecyclerViewItems = new ArrayList<>();
+                    mRecyclerViewItems.addAll(albumList);
+                    albumlist.clear();
+                    albumlist.addAll(albumList);
                     if (mAdapter != null) {
+                        mAdapter.updateDataSet(mRecyclerViewItems);
                         mAdapter.notifyDataSetChanged();
                     }
                 } catch (Exception e) {

@@ -86,7 +86,7 @@ public class ArtistFragment extends Fragment implements View.OnClickListener {
     private SearchAdapter adapter;
     private List<Object> searchResults = Collections.emptyList();
     private AsyncTask mSearchTask = null;
-    private final Executor mSearchExecutor = Executors.newSingleThreadExecutor();
+    private static final Executor mSearchExecutor = Executors.newSingleThreadExecutor();
     private String queryString;
     private SearchView searchView;
     private MenuItem action_search, menu_overflow;
@@ -292,7 +292,7 @@ public class ArtistFragment extends Fragment implements View.OnClickListener {
             byte[] messageDigest = md.digest();
             StringBuffer hexString = new StringBuffer();
             for (int i = 0; i < messageDigest.length; i++)
-                hexString.append(Integer.toHexString(0xFF & messageDigest[i]));
+                hexString.append(String.format("%02x", 0xFF & messageDigest[i]));
             return hexString.toString();
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
@@ -359,7 +359,8 @@ public class ArtistFragment extends Fragment implements View.OnClickListener {
 
     //set Item Decoration to recyclerview
     private void setItemDecoration() throws Exception {
-        // Each call adds one more decoration rather than replacing the last one.
+        // Each call replaces the decoration that the last one added, so reloads stack no dividers.
+        recyclerView.removeItemDecoration(itemDecoration);
         itemDecoration = new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
         recyclerView.addItemDecoration(itemDecoration);
     }
@@ -567,9 +568,11 @@ public class ArtistFragment extends Fragment implements View.OnClickListener {
     private void reloadArtists() throws Exception {
 
 
-        // The new list is built on the background thread and passed to the adapter in
-        // onPostExecute, on the UI thread, since the adapter notifies at once.
+        // The artists are loaded on the background thread; the lists are refilled and passed to
+        // the adapter in onPostExecute, on the UI thread, where the list reads them and since the
+        // adapter notifies at once.
         new AsyncTask<String, Void, String>() {
+            private List<Artist> artists;
 
 
             @Override
@@ -582,11 +585,7 @@ public class ArtistFragment extends Fragment implements View.OnClickListener {
             protected String doInBackground(String... params) {
                 if (getActivity() != null) {
                     try {
-                        List<Artist> artists = ArtistLoader.getAllArtists(getActivity());
-                        mRecyclerViewItems = new ArrayList<>();
-                        mRecyclerViewItems.addAll(artists);
-                        artistlist.clear();
-                        artistlist.addAll(artists);
+                        artists = ArtistLoader.getAllArtists(getActivity());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -596,7 +595,15 @@ public class ArtistFragment extends Fragment implements View.OnClickListener {
 
             @Override
             protected void onPostExecute(String result) {
+                // A failed load leaves the rows as they are.
+                if (artists == null) {
+                    return;
+                }
                 try {
+                    mRecyclerViewItems = new ArrayList<>();
+                    mRecyclerViewItems.addAll(artists);
+                    artistlist.clear();
+                    artistlist.addAll(artists);
                     // mAdapter must already exist, because a reload only updates it and does
                     // not create it.
                     mAdapter.updateDataSet(mRecyclerViewItems);
@@ -1063,7 +1070,7 @@ public class ArtistFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Loads every artist off the UI thread and builds the adapter there. The list is also cached
+     * Loads every artist off the UI thread and builds the adapter on it. The list is also cached
      * in artistlist for later view rebuilds.
      */
     private class loadArtists extends AsyncTask<String, Void, String> {
@@ -1073,14 +1080,13 @@ public class ArtistFragment extends Fragment implements View.OnClickListener {
 
         }
 
+        private List<Artist> artists;
+
         @Override
         protected String doInBackground(String... params) {
             if (getActivity() != null) {
                 try {
-                    artistlist = ArtistLoader.getAllArtists(getActivity());
-                    mRecyclerViewItems = new ArrayList<Object>();
-                    mRecyclerViewItems.addAll(artistlist);
-                    mAdapter = new ArtistAdapter(getActivity(), artistlist, mRecyclerViewItems);
+                    artists = ArtistLoader.getAllArtists(getActivity());
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1091,7 +1097,14 @@ public class ArtistFragment extends Fragment implements View.OnClickListener {
 
         @Override
         protected void onPostExecute(String result) {
-            // The adapter is attached only on the UI thread, after the load has finished.
+            // The fields are replaced and the adapter attached only on the UI thread, after the
+            // load has finished, so the UI thread never meets them half replaced.
+            if (artists != null) {
+                artistlist = artists;
+                mRecyclerViewItems = new ArrayList<Object>();
+                mRecyclerViewItems.addAll(artistlist);
+                mAdapter = new ArtistAdapter(getActivity(), artistlist, mRecyclerViewItems);
+            }
             recyclerView.setAdapter(mAdapter);
             if (getActivity() != null) {
                 try {

@@ -93,6 +93,8 @@ public class ArtistMusicFragment extends Fragment implements MusicStateListener 
     private AdView adView;
 
     private ArrayList<Song> songList;
+    /** The divider that the latest delete added to the song list. */
+    private RecyclerView.ItemDecoration itemDecoration;
     private boolean goToNowPlaying;
     private MenuItem menu_overflow;
     private SearchAdapter adapter;
@@ -771,7 +773,11 @@ public class ArtistMusicFragment extends Fragment implements MusicStateListener 
                             mRecyclerViewItems = new ArrayList<>();
                             mRecyclerViewItems.addAll(songList2);
                             mSongAdapter = new ArtistSongAdapter(getActivity(), songList2, artistID,mRecyclerViewItems);
-                            songsRecyclerview.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+                            // The divider replaces the one that an earlier delete added, so
+                            // deletes stack none.
+                            songsRecyclerview.removeItemDecoration(itemDecoration);
+                            itemDecoration = new DividerItemDecoration(getActivity(), 1);
+                            songsRecyclerview.addItemDecoration(itemDecoration);
                             songsRecyclerview.setAdapter(mSongAdapter);
                             // isSelect is still true when the dialog confirms, so this call leaves
                             // selection mode after the list is rebuilt. The saved scrollPosition

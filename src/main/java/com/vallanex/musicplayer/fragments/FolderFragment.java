@@ -83,7 +83,7 @@ public class FolderFragment extends Fragment implements View.OnClickListener{
     public File file;
     private FolderAdapter mAdapter;
     /**
-     * Holds the cursor from the most recent getAudioFileCount call.
+     * Holds the cursor from the most recent getAudioFileCount call, closed once it is counted.
      */
     static Cursor cursor2;
     private static List<String> mycountList;
@@ -99,7 +99,7 @@ public class FolderFragment extends Fragment implements View.OnClickListener{
     private SearchAdapter adapter;
     private String queryString;
     private AsyncTask mSearchTask = null;
-    private final Executor mSearchExecutor = Executors.newSingleThreadExecutor();
+    private static final Executor mSearchExecutor = Executors.newSingleThreadExecutor();
     private SearchView searchView;
     private List<Object> searchResults = Collections.emptyList();
     /**
@@ -184,7 +184,7 @@ public class FolderFragment extends Fragment implements View.OnClickListener{
             StringBuffer hexString = new StringBuffer();
             for (int i = 0; i < messageDigest.length; i++)
                 hexString.append(
-                        Integer.toHexString(0xFF & messageDigest[i]));
+                        String.format("%02x", 0xFF & messageDigest[i]));
             digest = hexString.toString();
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
@@ -225,6 +225,11 @@ public class FolderFragment extends Fragment implements View.OnClickListener{
         file = new File(root_sd);
         // When no secondary root is found, or it lists nothing, only the primary entries are used.
         File[] list = file.listFiles(new AudioFilter());
+        // A storage that can't be listed, e.g. before the storage permission is granted, has no
+        // folders.
+        if (list == null) {
+            list = new File[0];
+        }
         File[] both = list;
         File new_file = getRootStorageDirectory();
         if (new_file != null) {
@@ -299,10 +304,11 @@ public class FolderFragment extends Fragment implements View.OnClickListener{
     }
 
     public int getAudioFileCount(final String dirPath)  throws Exception{
-        // For example, "/storage/emulated/0/Music" becomes "/storage/emulated/0/Music%". That
-        // matches every DATA value starting with it, including files in subfolders.
+        // For example, "/storage/emulated/0/Music" becomes "/storage/emulated/0/Music/%". That
+        // matches every file in the folder, including files in subfolders, and none in a sibling
+        // folder whose name starts the same, such as "Music Extra".
         String[] selectionArgs = new String[]{
-                dirPath + "%"
+                dirPath + "/%"
         };
         Cursor cursor = getActivity().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 projection2,
@@ -311,7 +317,11 @@ public class FolderFragment extends Fragment implements View.OnClickListener{
                 null);
         cursor2 = cursor;
         // A null cursor counts as 0, so that folder is skipped.
-        return (cursor != null) ? cursor.getCount() : 0;
+        int count = (cursor != null) ? cursor.getCount() : 0;
+        if (cursor != null) {
+            cursor.close();
+        }
+        return count;
     }
 
     /*Perform click and long click action on folders*/
@@ -580,8 +590,9 @@ public class FolderFragment extends Fragment implements View.OnClickListener{
     }
 
     /**
-     * Finds every MediaStore song whose DATA contains path anywhere, because "%" is placed on both
-     * sides. For example, "Music" matches any file path containing "Music".
+     * Finds every MediaStore song in the folder named path at the top of the primary or the
+     * secondary storage, as the folder list shows it. For example, "Music" matches
+     * "/storage/emulated/0/Music/a.mp3" but not ".../Podcasts/Music Talk.mp3".
      */
     public ArrayList<Song> listOfSongs(final Context context, String path) throws  Exception{
         final String[] projection2 = {
@@ -597,9 +608,10 @@ public class FolderFragment extends Fragment implements View.OnClickListener{
                 MediaStore.Audio.AudioColumns.ALBUM_ID,
                 MediaStore.Audio.AudioColumns.COMPOSER
         };
-        String searchpath = '%' + path + '%';
-        String selection = MediaStore.Audio.Media.DATA + " like ? ";
-        final String[] selectionArgs = new String[]{searchpath};
+        String searchpath = '/' + path + "/%";
+        String selection = MediaStore.Audio.Media.DATA + " like ? or " + MediaStore.Audio.Media.DATA + " like ? ";
+        final String[] selectionArgs = new String[]{Environment.getExternalStorageDirectory().getAbsolutePath() + searchpath,
+                getRootStorageDirectory().getAbsolutePath() + searchpath};
         Cursor c = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,projection2,selection,selectionArgs,null);
         ArrayList<Song> listOfSongs = new ArrayList<>();
         if ( c != null )
@@ -916,6 +928,7 @@ public class FolderFragment extends Fragment implements View.OnClickListener{
                         QuickControlsFragment.topContainer.setVisibility(View.VISIBLE);
                         setMenuItemVisibility(false);
                         MainFragment.isScrolllingAllowed = true;
+                        MainFragment.tabLayout.setAlpha(1.0f);
                         MainFragment.toolbar.setTitle(getResources().getString(R.string.app_name));
                     }
                     else

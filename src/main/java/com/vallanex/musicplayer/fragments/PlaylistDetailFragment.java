@@ -227,7 +227,7 @@ public class PlaylistDetailFragment extends Fragment implements MusicStateListen
             // Create Hex String
             StringBuffer hexString = new StringBuffer();
             for (int i=0; i < messageDigest.length; i++)
-                hexString.append(Integer.toHexString(0xFF & messageDigest[i]));
+                hexString.append(String.format("%02x", 0xFF & messageDigest[i]));
             return hexString.toString();
 
         } catch (NoSuchAlgorithmException e)
@@ -1020,7 +1020,7 @@ public class PlaylistDetailFragment extends Fragment implements MusicStateListen
         protected String doInBackground(String... params) {
 
             try {
-                adapter_song_list = SongLoader.getSongsForCursor(TopTracksLoader.getCursor());
+                adapter_song_list = SongLoader.getSongsForCursor(TopTracksLoader.getRecentCursor());
                 mRecyclerViewItems = new ArrayList<>();
                 mRecyclerViewItems.addAll(adapter_song_list);
 
@@ -1084,6 +1084,7 @@ public class PlaylistDetailFragment extends Fragment implements MusicStateListen
                 }
                 mAdapter.setPlaylistId(playlistID);
             } catch (Exception e) {
+                e.printStackTrace();
             }
             return "Executed";
         }

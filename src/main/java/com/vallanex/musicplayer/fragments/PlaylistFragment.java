@@ -99,7 +99,7 @@ public class PlaylistFragment extends Fragment implements View.OnClickListener {
     private SearchView searchView;
     private String queryString;
     private SearchAdapter adapter;
-    private final Executor mSearchExecutor = Executors.newSingleThreadExecutor();
+    private static final Executor mSearchExecutor = Executors.newSingleThreadExecutor();
     /**
      * Non-null while a search task is pending or running.
      */
@@ -188,7 +188,7 @@ public class PlaylistFragment extends Fragment implements View.OnClickListener {
             byte messageDigest[] = digest.digest();
             StringBuffer hexString = new StringBuffer();
             for (int i = 0; i < messageDigest.length; i++)
-                hexString.append(Integer.toHexString(0xFF & messageDigest[i]));
+                hexString.append(String.format("%02x", 0xFF & messageDigest[i]));
             md5 = hexString.toString();
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
@@ -471,7 +471,7 @@ public class PlaylistFragment extends Fragment implements View.OnClickListener {
         long[] id = getSelectedPlaylist();
         if (id != null) {
             if (id.length > 0) {
-                scrollPosition = linearLayoutManager.findFirstVisibleItemPosition();
+                scrollPosition = layoutManager.findFirstVisibleItemPosition();
                 ArrayList<String> playlist_name = new ArrayList<>();
                 for (int j = 0; j < id.length; j++)
                     playlist_name.add(getPlaylistName(id[j]));
@@ -660,7 +660,7 @@ public class PlaylistFragment extends Fragment implements View.OnClickListener {
                         }
                     }
                 } else if (playlist_list_id.get(i).equals(recently_played)) {
-                    List<Song> recentsongs = SongLoader.getSongsForCursor(TopTracksLoader.getCursor());
+                    List<Song> recentsongs = SongLoader.getSongsForCursor(TopTracksLoader.getRecentCursor());
                     if (recentsongs.size() > 0) {
                         for (int j = 0; j < recentsongs.size(); j++) {
                             if (!id.contains(recentsongs.get(j).id)) {

@@ -93,7 +93,7 @@ public class SongsFragment extends Fragment implements MusicStateListener, View.
     private SearchAdapter adapter;
     private String queryString;
     private AsyncTask mSearchTask = null;
-    private final Executor mSearchExecutor = Executors.newSingleThreadExecutor();
+    private static final Executor mSearchExecutor = Executors.newSingleThreadExecutor();
     private FastScroller fastScroller;
     private List<Song> arraylist_songs = new ArrayList<>();
     private List<Object> mRecyclerViewItems = new ArrayList<>();
@@ -295,7 +295,7 @@ public class SongsFragment extends Fragment implements MusicStateListener, View.
             // Create Hex String
             StringBuffer hexString = new StringBuffer();
             for (int i = 0; i < messageDigest.length; i++)
-                hexString.append(Integer.toHexString(0xFF & messageDigest[i]));
+                hexString.append(String.format("%02x", 0xFF & messageDigest[i]));
             digest= hexString.toString();
 
         } catch (NoSuchAlgorithmException e) {
@@ -405,19 +405,12 @@ public class SongsFragment extends Fragment implements MusicStateListener, View.
     @SuppressLint("StaticFieldLeak")
     private void reloadAdapter() throws Exception {
         new AsyncTask<Void, Void, Void>() {
+            private List<Song> songList;
+
             @Override
             protected Void doInBackground(Void... params) {
                 try {
-                    List<Song> songList = SongLoader.getAllSongs(getActivity());
-                    // The lists are cleared and refilled rather than replaced, so the adapter,
-                    // which received these same instances when it was built, sees the new contents.
-                    mRecyclerViewItems.clear();
-                    mRecyclerViewItems.addAll(songList);
-                    arraylist_songs.clear();
-                    arraylist_songs.addAll(songList);
-                    if (mAdapter != null) {
-                        mAdapter.updateDataSet(mRecyclerViewItems);
-                    }
+                    songList = SongLoader.getAllSongs(getActivity());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -426,10 +419,21 @@ public class SongsFragment extends Fragment implements MusicStateListener, View.
 
             @Override
             protected void onPostExecute(Void aVoid) {
+                // A failed load leaves the rows as they are.
+                if (songList == null) {
+                    return;
+                }
                 try {
-                    // notifyDataSetChanged runs here because onPostExecute is on the main thread.
-                    // Only the data refill happens in the background.
+                    // The lists are refilled here, on the main thread, where the list reads them;
+                    // only the load happens in the background. They are cleared and refilled
+                    // rather than replaced, so the adapter, which received these same instances
+                    // when it was built, sees the new contents.
+                    mRecyclerViewItems.clear();
+                    mRecyclerViewItems.addAll(songList);
+                    arraylist_songs.clear();
+                    arraylist_songs.addAll(songList);
                     if (mAdapter != null) {
+                        mAdapter.updateDataSet(mRecyclerViewItems);
                         mAdapter.notifyDataSetChanged();
                     }
                 } catch (Exception e) {

@@ -7,7 +7,8 @@ import com.vallanex.musicplayer.MusicPlayer;
 import com.vallanex.musicplayer.provider.SongPlayCount;
 
 /**
- * The played songs, most played first, from the play counts that MusicPlayer records.
+ * The played songs, most played or latest played first, from the play counts and times that
+ * MusicPlayer records.
  */
 public class TopTracksLoader {
 
@@ -18,5 +19,13 @@ public class TopTracksLoader {
     public static Cursor getCursor() {
         Context context = MusicPlayer.getContext();
         return SongLoader.makeSortedCursor(context, SongPlayCount.getInstance(context).getTopPlayedIds());
+    }
+
+    /**
+     * The same as getCursor, for the Recently Played list: the latest played first.
+     */
+    public static Cursor getRecentCursor() {
+        Context context = MusicPlayer.getContext();
+        return SongLoader.makeSortedCursor(context, SongPlayCount.getInstance(context).getRecentlyPlayedIds());
     }
 }

@@ -57,8 +57,19 @@ public class SongPlayCount extends SQLiteOpenHelper {
      * The ids of the songs played, the most played first, ties the latest played first.
      */
     public long[] getTopPlayedIds() {
+        return getIds("play_count DESC, last_played DESC");
+    }
+
+    /**
+     * The ids of the songs played, the latest played first.
+     */
+    public long[] getRecentlyPlayedIds() {
+        return getIds("last_played DESC");
+    }
+
+    private long[] getIds(String orderBy) {
         Cursor cursor = getReadableDatabase().query(TABLE, new String[]{"song_id"}, null, null, null, null,
-                "play_count DESC, last_played DESC");
+                orderBy);
         long[] ids = new long[cursor.getCount()];
         for (int i = 0; cursor.moveToNext(); i++) {
             ids[i] = cursor.getLong(0);
