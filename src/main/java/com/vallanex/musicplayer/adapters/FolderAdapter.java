@@ -152,8 +152,7 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      */
     private void setDataInTextView(int i, FolderAdapter.ViewHolder itemHolder) throws Exception {
         itemHolder.txt_name.setText(myList.get(i));
-        ArrayList<Song> allSongs = new ArrayList<>();
-        allSongs = listOfSongs(context1, myList.get(i));
+        ArrayList<Song> allSongs = listOfSongs(context1, myList.get(i));
         if (allSongs.size() > 1)
             itemHolder.txt_count.setText(String.valueOf(allSongs.size()) + " Songs");
         else
@@ -246,29 +245,28 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public void setSingleCheck(RecyclerView.ViewHolder itemHolder, int position, boolean longclick) throws Exception {
         CheckBox chk_box = (CheckBox) itemHolder.itemView.findViewById(R.id.chk_box);
 
-        int localItem = position;
         if (longclick) {
             chk_box.setChecked(true);
-            if (!new_list.contains(localItem))
+            if (!new_list.contains(position))
                 new_list.add(position);
         } else {
             if (chk_box.isChecked()) {
                 chk_box.setChecked(false);
-                if (new_list.contains(localItem)) {
+                if (new_list.contains(position)) {
 
 
                     // The match is found and removed by index, because new_list.remove with an int
                     // argument removes by index, not by value. Since positions are unique, at most
                     // one entry matches.
                     for (int i = 0; i < new_list.size(); i++) {
-                        if (new_list.get(i).equals(localItem))
+                        if (new_list.get(i).equals(position))
                             new_list.remove(i);
                     }
                 }
             } else {
                 chk_box.setChecked(true);
-                if (!new_list.contains(localItem))
-                    new_list.add(localItem);
+                if (!new_list.contains(position))
+                    new_list.add(position);
             }
         }
 

@@ -156,15 +156,15 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ItemHo
      * Returns the album art URI of the list's first song, "nosongs" for an empty list, or null
      * when there is no context. As side effects it sets songCountInt and firstAlbumID.
      */
-    private String getAlbumArtUri(int indexOf,long playlistId) throws Exception {
-        String uri,albumArtUri;
+    private String getAlbumArtUri(int position,long playlistId) throws Exception {
+        String albumArtUri;
         if (mContext != null) {
             firstAlbumID = -1;
             List<Song> songList=null;
             if(showAuto) {
                 // The index is the adapter position, so the automatic lists must be the first
                 // three entries of arraylist.
-                switch (indexOf) {
+                switch (position) {
                     case 0: {
                         try {
                             songList = LastAddedLoader.getLastAddedSongs(mContext);
@@ -174,8 +174,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ItemHo
                         songCountInt=songList.size();
                         if(songCountInt!=0) {
                             firstAlbumID = songList.get(0).albumId;
-                            uri = MyUtil.getAlbumArtUri(firstAlbumID).toString();
-                            albumArtUri = uri;
+                            albumArtUri = MyUtil.getAlbumArtUri(firstAlbumID).toString();
                             break;
                         }else{
                             albumArtUri = "nosongs";
@@ -192,8 +191,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ItemHo
                         songCountInt=recentsongs.size();
                         if(songCountInt!=0) {
                             firstAlbumID = recentsongs.get(0).albumId;
-                            uri = MyUtil.getAlbumArtUri(firstAlbumID).toString();
-                            albumArtUri = uri;
+                            albumArtUri = MyUtil.getAlbumArtUri(firstAlbumID).toString();
                             break;
                         }else{
                             albumArtUri = "nosongs";
@@ -210,8 +208,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ItemHo
                         songCountInt=topsongs.size();
                         if(songCountInt!=0) {
                             firstAlbumID = topsongs.get( 0 ).albumId;
-                            uri = MyUtil.getAlbumArtUri( firstAlbumID ).toString();
-                            albumArtUri = uri;
+                            albumArtUri = MyUtil.getAlbumArtUri( firstAlbumID ).toString();
                             break;
                         }else{
                             albumArtUri = "nosongs";
@@ -228,8 +225,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ItemHo
                         songCountInt=playlistsongs.size();
                         if(songCountInt!=0) {
                             firstAlbumID = playlistsongs.get( 0 ).albumId;
-                            uri = MyUtil.getAlbumArtUri( firstAlbumID ).toString();
-                            albumArtUri = uri;
+                            albumArtUri = MyUtil.getAlbumArtUri( firstAlbumID ).toString();
                             break;
                         }else{
                             albumArtUri = "nosongs";
@@ -248,8 +244,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ItemHo
                 songCountInt=playlistsongs.size();
                 if(songCountInt!=0) {
                     firstAlbumID = playlistsongs.get( 0 ).albumId;
-                    uri = MyUtil.getAlbumArtUri( firstAlbumID ).toString();
-                    albumArtUri = uri;
+                    albumArtUri = MyUtil.getAlbumArtUri( firstAlbumID ).toString();
                 }else{
                     albumArtUri = "nosongs";
                 }
@@ -282,8 +277,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ItemHo
     public ItemHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Inflated with a null parent, so layout params on the XML root are not applied.
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_album_grid, null);
-        ItemHolder mh = new ItemHolder(view);
-        return mh;
+        return new ItemHolder(view);
     }
 
     /**
@@ -325,7 +319,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ItemHo
         if (chk_box.isChecked()){
             chk_box.setChecked(false);
             if (new_list.contains(localItem.id)){
-                new_list.remove((Long)localItem.id);
+                new_list.remove(localItem.id);
             }
         }else {
             chk_box.setChecked(true);

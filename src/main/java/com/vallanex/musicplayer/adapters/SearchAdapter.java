@@ -131,8 +131,7 @@ public class SearchAdapter extends  RecyclerView.Adapter<SearchAdapter.ItemHolde
             default:
                 v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_search, null);
         }
-        ItemHolder mh = new ItemHolder(v);
-        return mh;
+        return new ItemHolder(v);
     }
 
     @Override

@@ -119,8 +119,7 @@ public class SelectSongAdapter extends RecyclerView.Adapter<SelectSongAdapter.It
     @Override
     public ItemHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_select_song, null);
-        ItemHolder mh = new ItemHolder(view);
-        return mh;
+        return new ItemHolder(view);
     }
 
     @Override

@@ -172,7 +172,7 @@ public class SongsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         long[] ret = new long[mRecyclerViewItems.size()];
         // Positions that are multiples of ten are skipped as ad slots
         for (int i = 0; i < mRecyclerViewItems.size(); i ++) {
-            if (i%10 != 0) {
+            if (i%ITEMS_PER_AD != 0) {
                 Song song = (Song) mRecyclerViewItems.get(i);
                 ret[i] = song.id;
             }

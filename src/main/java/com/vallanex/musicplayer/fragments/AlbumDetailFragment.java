@@ -149,11 +149,11 @@ public class AlbumDetailFragment extends Fragment implements MusicStateListener,
         linearLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setEnabled(false);
         recyclerView.setLayoutManager(linearLayoutManager);
-        recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), 1, R.drawable.item_divider_white));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), LinearLayoutManager.VERTICAL, R.drawable.item_divider_white));
     }
     private void setUpRecyclerviewSearch() throws Exception {
         recyclerview_search.setLayoutManager(new LinearLayoutManager(getActivity()));
-        recyclerview_search.addItemDecoration(new DividerItemDecoration(getContext(), 1, R.drawable.item_divider_white));
+        recyclerview_search.addItemDecoration(new DividerItemDecoration(getContext(), LinearLayoutManager.VERTICAL, R.drawable.item_divider_white));
         adapter = new SearchAdapter(getActivity());
         recyclerview_search.setAdapter(adapter);
     }
@@ -311,7 +311,7 @@ public class AlbumDetailFragment extends Fragment implements MusicStateListener,
             mAdapter = new AlbumSongsAdapter(getActivity(), songList, albumID, mRecyclerViewItems);
             // The divider replaces the one that an earlier load added, so reloads stack none.
             recyclerView.removeItemDecoration(itemDecoration);
-            itemDecoration = new DividerItemDecoration(getActivity(), 1);
+            itemDecoration = new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
             recyclerView.addItemDecoration(itemDecoration);
             recyclerView.setAdapter(mAdapter);
     }
@@ -601,7 +601,7 @@ public class AlbumDetailFragment extends Fragment implements MusicStateListener,
         mRecyclerViewItems = new ArrayList<Object>(songList);
         mAdapter = new AlbumSongsAdapter(getActivity(), songList, albumID, mRecyclerViewItems);
         recyclerView.removeItemDecoration(itemDecoration);
-        itemDecoration = new DividerItemDecoration(getActivity(), 1);
+        itemDecoration = new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
         recyclerView.addItemDecoration(itemDecoration);
         recyclerView.setAdapter(mAdapter);
         Toast.makeText(getContext(),"Album data updated",Toast.LENGTH_LONG).show();

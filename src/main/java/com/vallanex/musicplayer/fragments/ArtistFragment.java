@@ -318,7 +318,7 @@ public class ArtistFragment extends Fragment implements View.OnClickListener {
                         Artist localItem = (Artist) mRecyclerViewItems.get(position);
                         // The transition name includes the position so that each row's name is
                         // unique. No shared view is passed.
-                        NavigationUtils.navigateToArtist(getActivity(), localItem.id, new Pair<>((View) null, "transition_artist_art" + position), false);
+                        NavigationUtils.navigateToArtist(getActivity(), localItem.id, new Pair<>(null, "transition_artist_art" + position), false);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -452,7 +452,7 @@ public class ArtistFragment extends Fragment implements View.OnClickListener {
      */
     public void showDeleteDialog1(final Context context, String name, final long[] list, Activity activity) {
 
-        MaterialDialog deleteDialog = new MaterialDialog.Builder(context)
+        new MaterialDialog.Builder(context)
                 .title("Delete song?")
                 .content("Are you sure you want to delete " + name + " songs?")
                 .positiveText("Delete")
@@ -528,8 +528,7 @@ public class ArtistFragment extends Fragment implements View.OnClickListener {
                 MusicPlayer.addToQueue(getContext(), id, -1, MyUtil.IdType.NA);
                 MusicPlayer.playSongs();
             } else {
-                // Duration 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(getContext(), "0 songs added to the queue", 0).show();
+                Toast.makeText(getContext(), "0 songs added to the queue", Toast.LENGTH_SHORT).show();
             }
             // Selection mode is left whether or not any songs were queued.
             setCheckbox();

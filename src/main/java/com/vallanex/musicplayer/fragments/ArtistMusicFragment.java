@@ -157,7 +157,7 @@ public class ArtistMusicFragment extends Fragment implements MusicStateListener 
 
     private void setUpRecyclerviewSearch() throws Exception{
         recyclerview_search.setLayoutManager(new LinearLayoutManager(getActivity()));
-        recyclerview_search.addItemDecoration(new DividerItemDecoration(getContext(), 1,R.drawable.item_divider_white));
+        recyclerview_search.addItemDecoration(new DividerItemDecoration(getContext(), LinearLayoutManager.VERTICAL,R.drawable.item_divider_white));
         adapter = new SearchAdapter(getActivity());
         recyclerview_search.setAdapter(adapter);
     }
@@ -356,7 +356,7 @@ public class ArtistMusicFragment extends Fragment implements MusicStateListener 
         mRecyclerViewItems.addAll(songList);
 
         mSongAdapter = new ArtistSongAdapter(getActivity(), songList,artistID, mRecyclerViewItems);
-        songsRecyclerview.addItemDecoration(new DividerItemDecoration(getContext(), 1,R.drawable.item_divider_white));
+        songsRecyclerview.addItemDecoration(new DividerItemDecoration(getContext(), LinearLayoutManager.VERTICAL,R.drawable.item_divider_white));
         songsRecyclerview.setAdapter(mSongAdapter);
     }
 
@@ -776,7 +776,7 @@ public class ArtistMusicFragment extends Fragment implements MusicStateListener 
                             // The divider replaces the one that an earlier delete added, so
                             // deletes stack none.
                             songsRecyclerview.removeItemDecoration(itemDecoration);
-                            itemDecoration = new DividerItemDecoration(getActivity(), 1);
+                            itemDecoration = new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
                             songsRecyclerview.addItemDecoration(itemDecoration);
                             songsRecyclerview.setAdapter(mSongAdapter);
                             // isSelect is still true when the dialog confirms, so this call leaves

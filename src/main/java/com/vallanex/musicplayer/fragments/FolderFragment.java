@@ -339,7 +339,7 @@ public class FolderFragment extends Fragment implements View.OnClickListener{
                 {
                     if(isSelect)
                     {
-                        final RecyclerView.ViewHolder viewHolder = (RecyclerView.ViewHolder) listView.getChildViewHolder(view);
+                        final RecyclerView.ViewHolder viewHolder = listView.getChildViewHolder(view);
                         mAdapter.setSingleCheck(viewHolder, position, false);
                     }
                     else
@@ -362,7 +362,7 @@ public class FolderFragment extends Fragment implements View.OnClickListener{
                     setCheckbox();
                     if(isSelect)
                     {
-                        final RecyclerView.ViewHolder viewHolder = (RecyclerView.ViewHolder) listView.getChildViewHolder(view);
+                        final RecyclerView.ViewHolder viewHolder = listView.getChildViewHolder(view);
                         mAdapter.setSingleCheck(viewHolder, position,true);
                     }
                 }
