@@ -166,7 +166,7 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * empty list.
      */
     public ArrayList<Song> listOfSongs(Context context, String name) throws Exception {
-        String[] projection2 = {
+        String[] projection = {
                 MediaStore.Audio.Media._ID,
                 MediaStore.Audio.Media.ARTIST,
                 MediaStore.Audio.Media.ARTIST_ID,
@@ -182,7 +182,7 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         };
         String searchpath = "/" + name + "/%";
 
-        Cursor c = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection2,
+        Cursor c = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection,
                 MediaStore.Audio.Media.DATA + " like ? or " + MediaStore.Audio.Media.DATA + " like ? ",
                 new String[]{Environment.getExternalStorageDirectory().getAbsolutePath() + searchpath,
                         new FolderFragment().getRootStorageDirectory().getAbsolutePath() + searchpath}, null);

@@ -568,10 +568,10 @@ public class AlbumDetailFragment extends Fragment implements MusicStateListener,
      */
     private void likeUs() throws Exception {
 
-        Uri uri1 = Uri.parse(Utility.getFacebookPageURL(getContext()));
-        Intent myAppLinkToMarket1 = new Intent(Intent.ACTION_VIEW, uri1);
+        Uri uri = Uri.parse(Utility.getFacebookPageURL(getContext()));
+        Intent likeIntent = new Intent(Intent.ACTION_VIEW, uri);
         try {
-            startActivity(myAppLinkToMarket1);
+            startActivity(likeIntent);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
         }
@@ -644,7 +644,7 @@ public class AlbumDetailFragment extends Fragment implements MusicStateListener,
         if (deleteIds != null) {
             if (deleteIds.length > 0) {
                 scrollPosition = linearLayoutManager.findFirstVisibleItemPosition();
-                showDeleteDialog1(getContext(), String.valueOf(deleteIds.length), deleteIds, getActivity());
+                showDeleteDialog(getContext(), String.valueOf(deleteIds.length), deleteIds, getActivity());
             } else {
                 Toast.makeText(getContext(), "Please select atleast one item", Toast.LENGTH_LONG).show();
             }
@@ -655,11 +655,11 @@ public class AlbumDetailFragment extends Fragment implements MusicStateListener,
      * ends, which relies on isSelect being true because the footer only shows then. The list then
      * returns to the saved scroll position. Cancel only dismisses the dialog.
      */
-    public void showDeleteDialog1(final Context context, final String name, final long list[], final Activity activity) {
+    public void showDeleteDialog(final Context context, final String count, final long list[], final Activity activity) {
 
             new MaterialDialog.Builder(context)
                     .title("Delete song?")
-                    .content("Are you sure you want to delete " + name + " songs?")
+                    .content("Are you sure you want to delete " + count + " songs?")
                     .positiveText("Delete")
                     .negativeText("Cancel")
                     .backgroundColor(Color.parseColor("#FFFFFF"))
@@ -757,10 +757,10 @@ public class AlbumDetailFragment extends Fragment implements MusicStateListener,
      * null element would throw NullPointerException.
      */
     private long[] getSelectedSongs() throws Exception {
-        List<Long> new_list_ = mAdapter.selected();
-        long[] id = new long[new_list_.size()];
-        for (int i = 0; i < new_list_.size(); i++) {
-            id[i] = new_list_.get(i);
+        List<Long> selectedIds = mAdapter.selected();
+        long[] id = new long[selectedIds.size()];
+        for (int i = 0; i < selectedIds.size(); i++) {
+            id[i] = selectedIds.get(i);
         }
         return id;
     }

@@ -387,7 +387,7 @@ public class AlbumFragment extends Fragment implements View.OnClickListener {
                 // The first visible row is saved before the dialog opens, so the list can return
                 // there after the delete and reload.
                 scrollPosition = layoutManager.findFirstVisibleItemPosition();
-                showDeleteDialog1(getContext(), String.valueOf(deleteIds.length), deleteIds, getActivity());
+                showDeleteDialog(getContext(), String.valueOf(deleteIds.length), deleteIds, getActivity());
             } else {
                 // getAlbumSongs returns an empty array when nothing is selected.
                 Toast.makeText(getContext(), "Please select atleast one item", Toast.LENGTH_LONG).show();
@@ -398,10 +398,10 @@ public class AlbumFragment extends Fragment implements View.OnClickListener {
     /**
      * name is the song count as text. For 3 it shows "Are you sure you want to delete 3 songs?".
      */
-    public void showDeleteDialog1(final Context context, String name, final long[] list, final Activity activity) {
+    public void showDeleteDialog(final Context context, String count, final long[] list, final Activity activity) {
         new MaterialDialog.Builder(context)
                 .title("Delete song?")
-                .content("Are you sure you want to delete " + name + " songs?")
+                .content("Are you sure you want to delete " + count + " songs?")
                 .positiveText("Delete")
                 .negativeText("Cancel")
                 .backgroundColor(Color.parseColor("#FFFFFF"))
@@ -476,10 +476,10 @@ public class AlbumFragment extends Fragment implements View.OnClickListener {
         List<Long> new_list = mAdapter.selected();
         List<Long> new_song_list = new ArrayList<>();
         for (int i = 0; i < new_list.size(); i++) {
-            List<Song> new_song_list1 = AlbumSongLoader.getSongsForAlbum(getActivity(), new_list.get(i));
-            if (new_song_list1.size() > 0) {
-                for (int j = 0; j < new_song_list1.size(); j++) {
-                    new_song_list.add(new_song_list1.get(j).id);
+            List<Song> albumSongs = AlbumSongLoader.getSongsForAlbum(getActivity(), new_list.get(i));
+            if (albumSongs.size() > 0) {
+                for (int j = 0; j < albumSongs.size(); j++) {
+                    new_song_list.add(albumSongs.get(j).id);
                 }
             }
         }
@@ -720,11 +720,11 @@ public class AlbumFragment extends Fragment implements View.OnClickListener {
     }
 
     private void likeUs() throws Exception {
-        Uri uri1 = Uri.parse(Utility.getFacebookPageURL(getContext()));
-        Intent myAppLinkToMarket1 = new Intent(Intent.ACTION_VIEW, uri1);
+        Uri uri = Uri.parse(Utility.getFacebookPageURL(getContext()));
+        Intent likeIntent = new Intent(Intent.ACTION_VIEW, uri);
         // With no app to open the page, the error is only logged and nothing is shown to the user.
         try {
-            startActivity(myAppLinkToMarket1);
+            startActivity(likeIntent);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
         }
@@ -899,12 +899,12 @@ public class AlbumFragment extends Fragment implements View.OnClickListener {
             ArrayList<Object> results = new ArrayList<>(27);
             try {
                 List<Song> songList = SongLoader.searchSongs(getActivity(), params[0], 10);
-                List<Song> songList1 = Utility.removeDuplicates(songList);
+                List<Song> uniqueSongs = Utility.removeDuplicates(songList);
                 // The "Tracks" header depends on whether the raw song list is empty, but the rows
                 // added are the de-duplicated list.
                 if (!songList.isEmpty()) {
                     results.add("Tracks");
-                    results.addAll(songList1);
+                    results.addAll(uniqueSongs);
                 }
                 // The cancelled flag is checked between loader calls, so a query replaced by newer
                 // typing stops before it runs the album and artist loaders. A null result tells

@@ -440,7 +440,7 @@ public class ArtistFragment extends Fragment implements View.OnClickListener {
                // The first visible row is saved here, so the list can return to it after the
                // delete reloads the data.
                scrollPosition = linearLayoutManager.findFirstVisibleItemPosition();
-                showDeleteDialog1(getContext(), String.valueOf(deleteIds.length), deleteIds, getActivity());
+                showDeleteDialog(getContext(), String.valueOf(deleteIds.length), deleteIds, getActivity());
             } else
                 Toast.makeText(getContext(), "Please select atleast one item", Toast.LENGTH_LONG).show();
         }
@@ -450,11 +450,11 @@ public class ArtistFragment extends Fragment implements View.OnClickListener {
     /**
      * name is the number of songs, shown in the confirmation text.
      */
-    public void showDeleteDialog1(final Context context, String name, final long[] list, Activity activity) {
+    public void showDeleteDialog(final Context context, String count, final long[] list, Activity activity) {
 
         new MaterialDialog.Builder(context)
                 .title("Delete song?")
-                .content("Are you sure you want to delete " + name + " songs?")
+                .content("Are you sure you want to delete " + count + " songs?")
                 .positiveText("Delete")
                 .negativeText("Cancel")
                 .backgroundColor(Color.parseColor("#FFFFFF"))
@@ -542,13 +542,13 @@ public class ArtistFragment extends Fragment implements View.OnClickListener {
      */
     private long[] getArtistSongs() throws Exception {
         List<Long> new_list = mAdapter.selected();
-        List<Song> new_song_list1;
+        List<Song> artistSongs;
         List<Long> new_song_list = new ArrayList<Long>();
         for (int i = 0; i < new_list.size(); i++) {
-            new_song_list1 = ArtistSongLoader.getSongsForArtist(getActivity(), new_list.get(i));
-            if (new_song_list1.size() > 0) {
-                for (int j = 0; j < new_song_list1.size(); j++) {
-                    new_song_list.add(new_song_list1.get(j).id);
+            artistSongs = ArtistSongLoader.getSongsForArtist(getActivity(), new_list.get(i));
+            if (artistSongs.size() > 0) {
+                for (int j = 0; j < artistSongs.size(); j++) {
+                    new_song_list.add(artistSongs.get(j).id);
                 }
             }
         }
@@ -997,13 +997,13 @@ public class ArtistFragment extends Fragment implements View.OnClickListener {
             ArrayList<Object> results = new ArrayList<Object>(27);
             try {
                 final List<Song> songList = SongLoader.searchSongs(getActivity(), params[0], 10);
-                List<Song> songList1 = Utility.removeDuplicates(songList);
+                List<Song> uniqueSongs = Utility.removeDuplicates(songList);
 
                 // Results are one flat list. A String header such as "Tracks" goes in front of
                 // each group, and the SearchAdapter tells the rows apart by type.
                 if (!songList.isEmpty()) {
                     results.add("Tracks");
-                    results.addAll(songList1);
+                    results.addAll(uniqueSongs);
                 }
 
                 // Cancellation is checked between the loader queries. A cancelled search returns

@@ -664,9 +664,9 @@ public class ArtistMusicFragment extends Fragment implements MusicStateListener 
 
     private void likeUs() throws Exception{
         Uri uri = Uri.parse(Utility.getFacebookPageURL(getContext()));
-        Intent myAppLinkToMarket = new Intent(Intent.ACTION_VIEW, uri);
+        Intent likeIntent = new Intent(Intent.ACTION_VIEW, uri);
         try {
-            startActivity(myAppLinkToMarket);
+            startActivity(likeIntent);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
         }
@@ -685,16 +685,16 @@ public class ArtistMusicFragment extends Fragment implements MusicStateListener 
     }
 
     private void refreshData() throws Exception{
-        ArrayList<Song> songList1 = ArtistSongLoader.getSongsForArtist(getActivity(), artistID);
+        ArrayList<Song> artistSongs = ArtistSongLoader.getSongsForArtist(getActivity(), artistID);
 
         // The old adapter is detached before the new list and adapter take its place, so the view
         // never binds against the replaced list.
         songsRecyclerview.setAdapter(null);
 
         mRecyclerViewItems = new ArrayList<>();
-        mRecyclerViewItems.addAll(songList1);
+        mRecyclerViewItems.addAll(artistSongs);
 
-        mSongAdapter = new ArtistSongAdapter(getActivity(), songList1,artistID, mRecyclerViewItems);
+        mSongAdapter = new ArtistSongAdapter(getActivity(), artistSongs,artistID, mRecyclerViewItems);
         songsRecyclerview.setAdapter(mSongAdapter);
         Toast.makeText(getContext(), "Artist data updated",Toast.LENGTH_LONG).show();
 
@@ -742,18 +742,18 @@ public class ArtistMusicFragment extends Fragment implements MusicStateListener 
                 // adapter, which would otherwise reset the list to the top.
                 scrollPosition = linearLayoutManager.findFirstVisibleItemPosition();
                 offsetPosition = songsRecyclerview.computeVerticalScrollOffset();
-                showDeleteDialog1(getContext(), String.valueOf(deleteIds.length), deleteIds, getActivity());
+                showDeleteDialog(getContext(), String.valueOf(deleteIds.length), deleteIds, getActivity());
             } else {
                 Toast.makeText(getContext(), "Please select atleast one item", Toast.LENGTH_LONG).show();
             }
         }
     }
 
-    public void showDeleteDialog1(final Context context, String name, final long [] list, Activity activity){
+    public void showDeleteDialog(final Context context, String count, final long [] list, Activity activity){
 
         new MaterialDialog.Builder(context)
                 .title("Delete song?")
-                .content("Are you sure you want to delete "+ name +" songs?")
+                .content("Are you sure you want to delete "+ count +" songs?")
                 .positiveText("Delete")
                 .negativeText("Cancel")
                 .backgroundColor(Color.parseColor("#FFFFFF"))
@@ -768,11 +768,11 @@ public class ArtistMusicFragment extends Fragment implements MusicStateListener 
                             MyUtil.deleteTracks(context, list);
                             // The list is read again after deletion, so rows removed by
                             // deleteTracks disappear.
-                            ArrayList<Song> songList2 = ArtistSongLoader.getSongsForArtist(getActivity(),artistID);
+                            ArrayList<Song> artistSongs = ArtistSongLoader.getSongsForArtist(getActivity(),artistID);
                             songsRecyclerview.setAdapter(null);
                             mRecyclerViewItems = new ArrayList<>();
-                            mRecyclerViewItems.addAll(songList2);
-                            mSongAdapter = new ArtistSongAdapter(getActivity(), songList2, artistID,mRecyclerViewItems);
+                            mRecyclerViewItems.addAll(artistSongs);
+                            mSongAdapter = new ArtistSongAdapter(getActivity(), artistSongs, artistID,mRecyclerViewItems);
                             // The divider replaces the one that an earlier delete added, so
                             // deletes stack none.
                             songsRecyclerview.removeItemDecoration(itemDecoration);
@@ -840,10 +840,10 @@ public class ArtistMusicFragment extends Fragment implements MusicStateListener 
      * empty.
      */
     private long [] getSelectedTracks() throws Exception{
-        List<Long> new_list_ = mSongAdapter.selected();
-        long [] id = new long[new_list_.size()];
-        for (int i = 0; i < new_list_.size(); i++)
-            id[i] = new_list_.get(i);
+        List<Long> selectedIds = mSongAdapter.selected();
+        long [] id = new long[selectedIds.size()];
+        for (int i = 0; i < selectedIds.size(); i++)
+            id[i] = selectedIds.get(i);
         return id;
     }
 

@@ -85,7 +85,7 @@ public class FolderFragment extends Fragment implements View.OnClickListener{
     /**
      * Holds the cursor from the most recent getAudioFileCount call, closed once it is counted.
      */
-    static Cursor cursor2;
+    static Cursor countCursor;
     private static List<String> mycountList;
     private Context context;
     private AdView adView;
@@ -107,7 +107,7 @@ public class FolderFragment extends Fragment implements View.OnClickListener{
      * prefix match.
      */
     static String selection = MediaStore.Audio.Media.DATA + " like ?";
-    private String[] projection2 = { MediaStore.Audio.Media._ID, MediaStore.Audio.AudioColumns.ARTIST,
+    private String[] countProjection = { MediaStore.Audio.Media._ID, MediaStore.Audio.AudioColumns.ARTIST,
             MediaStore.Audio.AudioColumns.TITLE, MediaStore.Audio.AudioColumns.DATA,
             MediaStore.Audio.AudioColumns.DISPLAY_NAME, MediaStore.Audio.AudioColumns.DURATION,
             MediaStore.Audio.AudioColumns.ALBUM_ID, MediaStore.Audio.AudioColumns.COMPOSER };
@@ -231,12 +231,12 @@ public class FolderFragment extends Fragment implements View.OnClickListener{
             list = new File[0];
         }
         File[] both = list;
-        File new_file = getRootStorageDirectory();
-        if (new_file != null) {
-            File[] list1 = new_file.listFiles(new AudioFilter());
-            if (list1 != null) {
+        File secondaryRoot = getRootStorageDirectory();
+        if (secondaryRoot != null) {
+            File[] secondaryList = secondaryRoot.listFiles(new AudioFilter());
+            if (secondaryList != null) {
                 // Primary entries come first, then secondary entries.
-                both = concat(list, list1);
+                both = concat(list, secondaryList);
             }
         }
         for(int i = 0; i<both.length; i++)
@@ -277,12 +277,12 @@ public class FolderFragment extends Fragment implements View.OnClickListener{
             {
                 mnt = new File("/mnt");
             }
-            File[] files2 = mnt.listFiles();
-            File file = files2[0];
+            File[] files = mnt.listFiles();
+            File file = files[0];
             if (file.getAbsolutePath().equals(Environment.getDataDirectory().getAbsolutePath())) {
-                f_secs = files2[1];
+                f_secs = files[1];
             } else {
-                f_secs = files2[0];
+                f_secs = files[0];
             }
 
         }
@@ -311,11 +311,11 @@ public class FolderFragment extends Fragment implements View.OnClickListener{
                 dirPath + "/%"
         };
         Cursor cursor = getActivity().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                projection2,
+                countProjection,
                 selection,
                 selectionArgs,
                 null);
-        cursor2 = cursor;
+        countCursor = cursor;
         // A null cursor counts as 0, so that folder is skipped.
         int count = (cursor != null) ? cursor.getCount() : 0;
         if (cursor != null) {
@@ -424,7 +424,7 @@ public class FolderFragment extends Fragment implements View.OnClickListener{
             // rebound on delete.
             scrollPosition = linearLayoutManager.findFirstVisibleItemPosition();
             // The count is passed as name, so the dialog reads, for example, "delete 12 songs?".
-            showDeleteDialog1(getContext(),String.valueOf(deleteIds.length),deleteIds,getActivity());
+            showDeleteDialog(getContext(),String.valueOf(deleteIds.length),deleteIds,getActivity());
         }
         else
         {
@@ -432,10 +432,10 @@ public class FolderFragment extends Fragment implements View.OnClickListener{
         }
     }
 
-    public void showDeleteDialog1(final Context context,String name, final long[] list,final Activity activity) {
+    public void showDeleteDialog(final Context context,String count, final long[] list,final Activity activity) {
         new MaterialDialog.Builder(context)
                 .title("Delete song?")
-                .content("Are you sure you want to delete " + name + " songs?")
+                .content("Are you sure you want to delete " + count + " songs?")
                 .positiveText("Delete")
                 .negativeText("Cancel")
                 .backgroundColor(Color.parseColor("#FFFFFF"))
@@ -590,12 +590,12 @@ public class FolderFragment extends Fragment implements View.OnClickListener{
     }
 
     /**
-     * Finds every MediaStore song in the folder named path at the top of the primary or the
+     * Finds every MediaStore song in the folder named folderName at the top of the primary or the
      * secondary storage, as the folder list shows it. For example, "Music" matches
      * "/storage/emulated/0/Music/a.mp3" but not ".../Podcasts/Music Talk.mp3".
      */
-    public ArrayList<Song> listOfSongs(final Context context, String path) throws  Exception{
-        final String[] projection2 = {
+    public ArrayList<Song> listOfSongs(final Context context, String folderName) throws  Exception{
+        final String[] projection = {
                 MediaStore.Audio.Media._ID,
                 MediaStore.Audio.AudioColumns.ARTIST,
                 MediaStore.Audio.AudioColumns.ARTIST_ID,
@@ -608,11 +608,11 @@ public class FolderFragment extends Fragment implements View.OnClickListener{
                 MediaStore.Audio.AudioColumns.ALBUM_ID,
                 MediaStore.Audio.AudioColumns.COMPOSER
         };
-        String searchpath = '/' + path + "/%";
+        String searchpath = '/' + folderName + "/%";
         String selection = MediaStore.Audio.Media.DATA + " like ? or " + MediaStore.Audio.Media.DATA + " like ? ";
         final String[] selectionArgs = new String[]{Environment.getExternalStorageDirectory().getAbsolutePath() + searchpath,
                 getRootStorageDirectory().getAbsolutePath() + searchpath};
-        Cursor c = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,projection2,selection,selectionArgs,null);
+        Cursor c = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,projection,selection,selectionArgs,null);
         ArrayList<Song> listOfSongs = new ArrayList<>();
         if ( c != null )
         {
@@ -627,7 +627,7 @@ public class FolderFragment extends Fragment implements View.OnClickListener{
                 long artistId = c.getLong(c.getColumnIndex(MediaStore.Audio.AudioColumns.ARTIST_ID));
                 String album = c.getString(c.getColumnIndex(MediaStore.Audio.AudioColumns.ALBUM));
                 int duration=c.getInt(c.getColumnIndex(MediaStore.Audio.AudioColumns.DURATION));
-                String path1 = c.getString(c.getColumnIndex(MediaStore.Audio.AudioColumns.DATA));
+                String path = c.getString(c.getColumnIndex(MediaStore.Audio.AudioColumns.DATA));
                 long albumId = c.getLong(c.getColumnIndex(MediaStore.Audio.AudioColumns.ALBUM_ID));
                 String composer = c.getString(c.getColumnIndex(MediaStore.Audio.AudioColumns.COMPOSER));
                 int track_num=c.getInt(c.getColumnIndex(MediaStore.Audio.AudioColumns.TRACK));
@@ -1011,14 +1011,14 @@ public class FolderFragment extends Fragment implements View.OnClickListener{
         protected ArrayList<Object> doInBackground(String... params) {
             ArrayList<Object> results = new ArrayList<Object>(27);
             try {
-                List<Song> songList, songList2;
+                List<Song> songList, uniqueSongs;
                 songList = SongLoader.searchSongs(getActivity(), params[0], 10);
-                songList2 = Utility.removeDuplicates(songList);
+                uniqueSongs = Utility.removeDuplicates(songList);
                 // The header depends on the raw song list, but the de-duplicated list is what gets
                 // added.
                 if (!songList.isEmpty()) {
                     results.add("Tracks");
-                    results.addAll(songList2);
+                    results.addAll(uniqueSongs);
                 }
 
                 if (isCancelled()) {

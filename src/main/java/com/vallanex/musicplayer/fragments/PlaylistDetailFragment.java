@@ -745,10 +745,10 @@ public class PlaylistDetailFragment extends Fragment implements MusicStateListen
 
     private void likeUs() throws Exception {
         Uri uri = Uri.parse(Utility.getFacebookPageURL(getContext()));
-        Intent myAppLinkToMarket = new Intent(Intent.ACTION_VIEW, uri);
+        Intent likeIntent = new Intent(Intent.ACTION_VIEW, uri);
         // If nothing can open the page, the failure is only printed.
         try {
-            startActivity(myAppLinkToMarket);
+            startActivity(likeIntent);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
         }
@@ -839,10 +839,10 @@ public class PlaylistDetailFragment extends Fragment implements MusicStateListen
     private long[] getSelectedSongs() throws Exception {
         // Copies the adapter's checked ids, unboxing each Long; an empty selection gives an empty
         // array, not null.
-        List<Long> new_list_ = mAdapter.selected();
-        long[] id = new long[new_list_.size()];
-        for (int i = 0; i < new_list_.size(); i++) {
-            id[i] = new_list_.get(i);
+        List<Long> selectedIds = mAdapter.selected();
+        long[] id = new long[selectedIds.size()];
+        for (int i = 0; i < selectedIds.size(); i++) {
+            id[i] = selectedIds.get(i);
         }
         return id;
     }

@@ -879,10 +879,10 @@ public class PlaylistFragment extends Fragment implements View.OnClickListener {
                 List<Song> songList = SongLoader.searchSongs(getActivity(), params[0], 10);
                 // Whether the "Tracks" header appears depends on the raw list, while the rows come
                 // from the de-duplicated list.
-                List<Song> songList1 = Utility.removeDuplicates(songList);
+                List<Song> uniqueSongs = Utility.removeDuplicates(songList);
                 if (!songList.isEmpty()) {
                     results.add("Tracks");
-                    results.addAll(songList1);
+                    results.addAll(uniqueSongs);
                 }
 
                 // If the task was cancelled before this point, the result becomes null, and
@@ -1027,9 +1027,9 @@ public class PlaylistFragment extends Fragment implements View.OnClickListener {
     private void likeUs() throws Exception
     {
         Uri uri = Uri.parse(Utility.getFacebookPageURL(getContext()));
-        Intent myAppLinkToMarket = new Intent(Intent.ACTION_VIEW, uri);
+        Intent likeIntent = new Intent(Intent.ACTION_VIEW, uri);
         try {
-            startActivity(myAppLinkToMarket);
+            startActivity(likeIntent);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
         }

@@ -287,10 +287,10 @@ public class SongsFragment extends Fragment implements MusicStateListener, View.
         try {
             // Create MD5 Hash
 
-            MessageDigest digest1 = java.security.MessageDigest
+            MessageDigest md = java.security.MessageDigest
                     .getInstance("MD5");
-            digest1.update(s.getBytes());
-            byte messageDigest[] = digest1.digest();
+            md.update(s.getBytes());
+            byte messageDigest[] = md.digest();
 
             // Create Hex String
             StringBuffer hexString = new StringBuffer();
@@ -477,7 +477,7 @@ public class SongsFragment extends Fragment implements MusicStateListener, View.
                 // The first visible row is stored so the dialog's confirm handler can scroll back
                 // to it after the list reloads.
                 scrollPosition = linearLayoutManager.findFirstVisibleItemPosition();
-                showDeleteDialog1(getContext(),String.valueOf(deleteIds.length), deleteIds, getActivity());
+                showDeleteDialog(getContext(),String.valueOf(deleteIds.length), deleteIds, getActivity());
             } else {
                 Toast.makeText(getContext(), "Please select atleast one item", Toast.LENGTH_LONG).show();
             }
@@ -922,10 +922,10 @@ public class SongsFragment extends Fragment implements MusicStateListener, View.
      * title holds the number of selected songs as text, for example "3", and it appears only in
      * the message body.
      */
-    public void showDeleteDialog1(Context context, String title, final long[] list, final Activity activity) {
+    public void showDeleteDialog(Context context, String count, final long[] list, final Activity activity) {
         new MaterialDialog.Builder(context)
                 .title("Delete song?")
-                .content("Are you sure you want to delete " + title + " songs?")
+                .content("Are you sure you want to delete " + count + " songs?")
                 .positiveText("Delete")
                 .negativeText("Cancel")
                 .backgroundColor(Color.parseColor("#FFFFFF"))
@@ -969,12 +969,12 @@ public class SongsFragment extends Fragment implements MusicStateListener, View.
 
             try {
                 List<Song> songList = SongLoader.searchSongs(getActivity(), params[0], 10);
-                List<Song> songList1 = Utility.removeDuplicates(songList);
+                List<Song> uniqueSongs = Utility.removeDuplicates(songList);
                 // A header is added only when the query matched at least one track, and the list
                 // after duplicates are removed is what gets shown.
                 if (!songList.isEmpty()) {
                     results.add("Tracks");
-                    results.addAll(songList1);
+                    results.addAll(uniqueSongs);
                 }
                 if (isCancelled()) {
                     // Returning null marks a cancelled search, and onPostExecute skips a null
