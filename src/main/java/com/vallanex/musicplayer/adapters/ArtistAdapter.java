@@ -136,10 +136,10 @@ public class ArtistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
 
                 // The artist image is the album art of the artist's first song.
-                List<Song> lsit = ArtistSongLoader.getSongsForArtist(mContext, localItem.id);
+                List<Song> songs = ArtistSongLoader.getSongsForArtist(mContext, localItem.id);
                 // An artist with no songs gets the placeholder, and the row still goes on to its
                 // visibility and checkbox steps.
-                Song song = lsit.isEmpty() ? null : lsit.get(0);
+                Song song = songs.isEmpty() ? null : songs.get(0);
                 Glide.with(mContext).load(song == null ? null : MyUtil.getAlbumArtUri(song.albumId).toString())
                         .placeholder(R.drawable.default_ic_1)
                         .into(((ViewHolder) holder).artistImage);

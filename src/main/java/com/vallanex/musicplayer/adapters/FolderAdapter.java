@@ -36,7 +36,7 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private List<String> myList, mycountList;
     private List<Integer> new_list = new ArrayList<Integer>();
     private boolean isVisible = false;
-    private Context context1;
+    private Context context;
     private static final int AD_TYPE = 0;
     private static final int CONTENT_TYPE = 1;
 
@@ -65,10 +65,10 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     /**
-     * context1 is used both for resources and for the MediaStore queries that count songs.
+     * context is used both for resources and for the MediaStore queries that count songs.
      */
     public FolderAdapter(FragmentActivity activity, List<String> list, List<String> countList, Context con) {
-        this.context1 = con;
+        this.context = con;
         this.myList = list;
         this.mycountList = countList;
     }
@@ -152,7 +152,7 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      */
     private void setDataInTextView(int i, FolderAdapter.ViewHolder itemHolder) throws Exception {
         itemHolder.txt_name.setText(myList.get(i));
-        ArrayList<Song> allSongs = listOfSongs(context1, myList.get(i));
+        ArrayList<Song> allSongs = listOfSongs(context, myList.get(i));
         if (allSongs.size() > 1)
             itemHolder.txt_count.setText(String.valueOf(allSongs.size()) + " Songs");
         else
@@ -234,7 +234,7 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if (isVisible)
             MainFragment.toolbar.setTitle("0 Selected");
         else {
-            MainFragment.toolbar.setTitle(context1.getResources().getString(R.string.app_name));
+            MainFragment.toolbar.setTitle(context.getResources().getString(R.string.app_name));
         }
     }
 
@@ -280,7 +280,7 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if (new_list.size() > 0) {
             MainFragment.toolbar.setTitle(String.valueOf(new_list.size()) + " Selected");
         } else {
-            MainFragment.toolbar.setTitle(context1.getResources().getString(R.string.app_name));
+            MainFragment.toolbar.setTitle(context.getResources().getString(R.string.app_name));
         }
         Log.i("toolbarTitle", "true");
     }

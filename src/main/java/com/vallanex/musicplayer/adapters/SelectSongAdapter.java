@@ -152,14 +152,14 @@ public class SelectSongAdapter extends RecyclerView.Adapter<SelectSongAdapter.It
     }
 
     /**
-     * true selects every song and false clears the selection. selected() sets the header before
+     * true selects every song and false clears the selection. allSongIds() sets the header before
      * the assignment, so the call that follows here sets it from the new list. Returns the
      * argument.
      */
     public boolean setChecked(boolean chk) throws Exception {
         this.chk=chk;
         if(chk){
-            selected=selected();
+            selected=allSongIds();
         }else{
             selected=new ArrayList<>();
         }
@@ -170,7 +170,7 @@ public class SelectSongAdapter extends RecyclerView.Adapter<SelectSongAdapter.It
     /**
      * Builds a new list of every song id in list order, leaving selected unchanged.
      */
-    public ArrayList<Long> selected() throws Exception {
+    public ArrayList<Long> allSongIds() throws Exception {
         ArrayList<Long> ret=new ArrayList<>();
         for(int i=0;i<arraylist.size();i++){
             ret.add(arraylist.get(i).id);
@@ -188,7 +188,7 @@ public class SelectSongAdapter extends RecyclerView.Adapter<SelectSongAdapter.It
         if (selected.size()==arraylist.size()){
             SelectSongFragment.chk_box_select_all.setChecked(true);
         }else {
-            SelectSongFragment.iSCalledFromFragment=false;
+            SelectSongFragment.isCalledFromFragment=false;
             SelectSongFragment.chk_box_select_all.setChecked(false);
         }
     }

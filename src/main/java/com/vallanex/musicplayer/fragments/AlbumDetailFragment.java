@@ -266,8 +266,8 @@ public class AlbumDetailFragment extends Fragment implements MusicStateListener,
         // Playback is posted 100 ms later on the calling thread's looper, and the adapter redraw
         // is posted 50 ms after playAll has run. The redraw still happens if playAll threw,
         // because that exception is caught before the second post.
-        Handler mHandler = new Handler();
-        mHandler.postDelayed(new Runnable() {
+        Handler handler = new Handler();
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
             try {
@@ -275,8 +275,8 @@ public class AlbumDetailFragment extends Fragment implements MusicStateListener,
             } catch (Exception e) {
                 e.printStackTrace();
             }
-                Handler mHandler = new Handler();
-                mHandler.postDelayed(new Runnable() {
+                Handler handler = new Handler();
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         mAdapter.notifyDataSetChanged();
@@ -786,8 +786,8 @@ public class AlbumDetailFragment extends Fragment implements MusicStateListener,
      * this throws NullPointerException, and the callers' catch blocks swallow it. A null Boolean
      * also throws when unboxed.
      */
-    public void setMenuItemVisibility(final Boolean isVisible) throws  Exception{
-        if (isVisible){
+    public void setMenuItemVisibility(final Boolean isSelecting) throws  Exception{
+        if (isSelecting){
             menu_overflow.setVisible(false);
         }else {
             menu_overflow.setVisible(true);

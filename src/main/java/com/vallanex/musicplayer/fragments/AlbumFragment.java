@@ -876,8 +876,8 @@ public class AlbumFragment extends Fragment implements View.OnClickListener {
     /**
      * true means selection mode, so both items are hidden. false shows them again.
      */
-    public void setMenuItemVisibility(Boolean isVisible) throws Exception {
-        if (isVisible) {
+    public void setMenuItemVisibility(Boolean isSelecting) throws Exception {
+        if (isSelecting) {
             menu_overflow.setVisible(false);
             action_search.setVisible(false);
         } else {
@@ -966,7 +966,7 @@ public class AlbumFragment extends Fragment implements View.OnClickListener {
     private class loadAlbums extends AsyncTask<String, Void, String> {
 
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
             // The fragment may have been detached before the task ran. In that case loading is
             // skipped.
             if (getActivity() != null) {

@@ -977,8 +977,8 @@ public class ArtistFragment extends Fragment implements View.OnClickListener {
      * true hides the overflow and search items, because selection mode has its own footer actions.
      * false shows them again.
      */
-    public void setMenuItemVisibility(Boolean isVisible) throws Exception {
-        if (isVisible) {
+    public void setMenuItemVisibility(Boolean isSelecting) throws Exception {
+        if (isSelecting) {
             // Both items must already have been found by initMenuItems, or these calls throw.
             menu_overflow.setVisible(false);
             action_search.setVisible(false);

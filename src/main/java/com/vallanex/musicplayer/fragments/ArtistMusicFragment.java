@@ -862,11 +862,11 @@ public class ArtistMusicFragment extends Fragment implements MusicStateListener 
     }
 
     /**
-     * The flag is inverted: true hides the overflow item and false shows it. menu_overflow is set
+     * True (selection mode) hides the overflow item and false shows it. menu_overflow is set
      * only in onPrepareOptionsMenu, so this needs the menu to have been prepared first.
      */
-    public void setMenuItemVisibility(Boolean isVisible) throws Exception{
-        if(isVisible)
+    public void setMenuItemVisibility(Boolean isSelecting) throws Exception{
+        if(isSelecting)
             menu_overflow.setVisible(false);
         else
             menu_overflow.setVisible(true);

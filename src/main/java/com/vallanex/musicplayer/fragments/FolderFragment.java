@@ -719,11 +719,11 @@ public class FolderFragment extends Fragment implements View.OnClickListener{
     }
 
     /**
-     * The flag is inverted: true means selection mode is on, so the search and overflow items are
+     * True means selection mode is on, so the search and overflow items are
      * hidden.
      */
-    public void setMenuItemVisibility(Boolean isVisible) throws Exception {
-        if(isVisible)
+    public void setMenuItemVisibility(Boolean isSelecting) throws Exception {
+        if(isSelecting)
         {
             action_search.setVisible(false);
             menu_overflow.setVisible(false);

@@ -321,7 +321,7 @@ public class PlaylistDetailFragment extends Fragment implements MusicStateListen
      * becomes the queue, starting at the tapped position.
      */
     private void PlaySongs(final int position) throws Exception {
-        android.os.Handler handler = new android.os.Handler();
+        Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -331,8 +331,8 @@ public class PlaylistDetailFragment extends Fragment implements MusicStateListen
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                Handler handler_ = new Handler();
-                handler_.postDelayed(new Runnable() {
+                Handler handler = new Handler();
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         mAdapter.notifyItemChanged(position);
@@ -367,7 +367,7 @@ public class PlaylistDetailFragment extends Fragment implements MusicStateListen
         }
     }
 
-    private void setRecyclerViewAapter() throws Exception {
+    private void setRecyclerViewAdapter() throws Exception {
         recyclerView.setAdapter(mAdapter);
     }
 
@@ -779,7 +779,7 @@ public class PlaylistDetailFragment extends Fragment implements MusicStateListen
 
     ///////////////////// Operations ///////////////////
 
-    private void renamePlaylist(final long playistId_) throws Exception {
+    private void renamePlaylist(final long playlistId) throws Exception {
         new MaterialDialog.Builder(getContext())
                 .title("Rename playlist")
                 .positiveColor(Color.parseColor("#380B0E"))
@@ -796,7 +796,7 @@ public class PlaylistDetailFragment extends Fragment implements MusicStateListen
                             // The rename is stored first, then the cached name and title are
                             // updated; if it throws, the old title stays. The dialog does not
                             // accept empty input.
-                            MusicPlayer.renamePlaylist(getActivity(), input.toString(), playistId_);
+                            MusicPlayer.renamePlaylist(getActivity(), input.toString(), playlistId);
                             playlist_name = input.toString();
                             toolbar.setTitle(playlist_name);
                         } catch (Exception e) {
@@ -878,8 +878,8 @@ public class PlaylistDetailFragment extends Fragment implements MusicStateListen
      * add-song item is left alone for the three built-in lists because onPrepareOptionsMenu
      * already hid it.
      */
-    public void setMenuItemVisibility(Boolean isVisible) throws Exception {
-        if (isVisible) {
+    public void setMenuItemVisibility(Boolean isSelecting) throws Exception {
+        if (isSelecting) {
             menu_overflow.setVisible(false);
             if (!playlist_name.equals("Recently Added") && !playlist_name.equals("Recently Played") && !playlist_name.equals("Most Played")) {
                 item_add_song.setVisible(false);
@@ -957,7 +957,7 @@ public class PlaylistDetailFragment extends Fragment implements MusicStateListen
         @Override
         protected void onPostExecute(String result) {
             try {
-                setRecyclerViewAapter();
+                setRecyclerViewAdapter();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1002,7 +1002,7 @@ public class PlaylistDetailFragment extends Fragment implements MusicStateListen
         @Override
         protected void onPostExecute(String result) {
             try {
-                setRecyclerViewAapter();
+                setRecyclerViewAdapter();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1047,7 +1047,7 @@ public class PlaylistDetailFragment extends Fragment implements MusicStateListen
         @Override
         protected void onPostExecute(String result) {
             try {
-                setRecyclerViewAapter();
+                setRecyclerViewAdapter();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1092,7 +1092,7 @@ public class PlaylistDetailFragment extends Fragment implements MusicStateListen
         @Override
         protected void onPostExecute(String result) {
             try {
-                setRecyclerViewAapter();
+                setRecyclerViewAdapter();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -633,12 +633,12 @@ public class PlaylistFragment extends Fragment implements View.OnClickListener {
 
         // The three auto playlists are recognised by these ids and loaded through their own
         // loaders rather than PlaylistSongLoader.
-        Long last_loaded = MyUtil.PlaylistType.LastAdded.mId;
+        Long last_added = MyUtil.PlaylistType.LastAdded.mId;
         Long recently_played = MyUtil.PlaylistType.RecentlyPlayed.mId;
         Long topTracks = MyUtil.PlaylistType.TopTracks.mId;
 
         for(int i = 0; i < playlist_list_id.size(); i++) {
-            if (!playlist_list_id.get(i).equals(last_loaded) && !playlist_list_id.get(i).equals(recently_played) &&
+            if (!playlist_list_id.get(i).equals(last_added) && !playlist_list_id.get(i).equals(recently_played) &&
                     !playlist_list_id.get(i).equals(topTracks)) {
                 List<Song> playlistsongs = PlaylistSongLoader.getSongsInPlaylist(mContext, playlist_list_id.get(i));
                 if (playlistsongs.size() > 0) {
@@ -650,7 +650,7 @@ public class PlaylistFragment extends Fragment implements View.OnClickListener {
                 }
             }
             else {
-                if (playlist_list_id.get(i).equals(last_loaded)) {
+                if (playlist_list_id.get(i).equals(last_added)) {
                     List<Song> lastadded = LastAddedLoader.getLastAddedSongs(mContext);
                     if (lastadded.size() > 0) {
                         for (int j = 0; j < lastadded.size(); j++) {
@@ -682,13 +682,13 @@ public class PlaylistFragment extends Fragment implements View.OnClickListener {
             }
         }
 
-        long[] id_ = new long[id.size()];
+        long[] ids = new long[id.size()];
         for(int j = 0; j<id.size(); j++)
         {
-            id_[j] = id.get(j);
+            ids[j] = id.get(j);
         }
 
-        return id_;
+        return ids;
     }
 
     @Override
@@ -1182,8 +1182,8 @@ public class PlaylistFragment extends Fragment implements View.OnClickListener {
      * true means selection mode is on, so the overflow and search items are hidden; false shows
      * them. initMenuItems must have run first, otherwise the items are null.
      */
-    public void setMenuItemVisibility(Boolean isVisible) throws Exception {
-        if (isVisible) {
+    public void setMenuItemVisibility(Boolean isSelecting) throws Exception {
+        if (isSelecting) {
             menu_overflow.setVisible(false);
             action_search.setVisible(false);
         } else {

@@ -32,7 +32,7 @@ public class SelectSongFragment extends Fragment {
      * False while SelectSongAdapter unchecks the select-all box itself because a row was
      * unchecked; then the box must not clear the whole selection.
      */
-    public static boolean iSCalledFromFragment = true;
+    public static boolean isCalledFromFragment = true;
     private SelectSongAdapter mAdapter;
 
     public static SelectSongFragment newInstance(long playlistID, String playlistName) {
@@ -54,17 +54,17 @@ public class SelectSongFragment extends Fragment {
         mAdapter = new SelectSongAdapter(getActivity(), SongLoader.getAllSongs(getActivity()), false, false);
         recyclerView.setAdapter(mAdapter);
         txt_toolbar_title.setText("0 Selected");
-        iSCalledFromFragment = true;
+        isCalledFromFragment = true;
         chk_box_select_all.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 try {
                     if (isChecked) {
                         mAdapter.setChecked(true);
-                    } else if (iSCalledFromFragment) {
+                    } else if (isCalledFromFragment) {
                         mAdapter.setChecked(false);
                     }
-                    iSCalledFromFragment = true;
+                    isCalledFromFragment = true;
                     mAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();

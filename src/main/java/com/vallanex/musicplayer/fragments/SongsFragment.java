@@ -909,8 +909,8 @@ public class SongsFragment extends Fragment implements MusicStateListener, View.
      * items, and false shows them. Both fields come from initMenuItems in onPrepareOptionsMenu, so
      * calling this before the menu is prepared throws.
      */
-    public void setMenuItemVisibility(Boolean isVisible) throws Exception{
-        if (isVisible) {
+    public void setMenuItemVisibility(Boolean isSelecting) throws Exception{
+        if (isSelecting) {
             menu_overflow.setVisible(false);
             action_search.setVisible(false);
         } else {
@@ -1032,7 +1032,7 @@ public class SongsFragment extends Fragment implements MusicStateListener, View.
      */
     private class loadSongs extends AsyncTask<String, Void, String> {
         @Override
-        protected String doInBackground(String... voids) {
+        protected String doInBackground(String... params) {
             try {
                 if(getActivity()!=null){
                     arraylist_songs = SongLoader.getAllSongs(getActivity());
@@ -1050,7 +1050,7 @@ public class SongsFragment extends Fragment implements MusicStateListener, View.
 
         }
         @Override
-        protected void onPostExecute(String song_string) {
+        protected void onPostExecute(String result) {
             recyclerView.setAdapter(mAdapter);
             if(getActivity()!=null){
                 recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
