@@ -63,13 +63,13 @@ public class SearchAdapter extends  RecyclerView.Adapter<SearchAdapter.ItemHolde
                         // Playback starts after 100 ms on the thread that handled the click. The
                         // song is read at click time, so the tapped song plays even if the results
                         // change in between.
-                        final Song mCurrentSong = (Song) searchResults.get(getAdapterPosition());
+                        final Song song = (Song) searchResults.get(getAdapterPosition());
                         Handler handler = new Handler();
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 // The queue holds only the tapped song and starts at index 0.
-                                long[] ret = {mCurrentSong.id};
+                                long[] ret = {song.id};
                                 MusicPlayer.playAll(mContext, ret, 0, -1, MyUtil.IdType.NA, false);
                                 try {
                                     NavigationUtils.navigateToNowplaying(mContext,false);
