@@ -719,8 +719,7 @@ public class FolderFragment extends Fragment implements View.OnClickListener{
     }
 
     /**
-     * True means selection mode is on, so the search and overflow items are
-     * hidden.
+     * True means selection mode is on, so the search and overflow items are hidden.
      */
     public void setMenuItemVisibility(Boolean isSelecting) throws Exception {
         if(isSelecting)
